@@ -1,0 +1,27 @@
+package com.eldalin.magiccrates.listeners;
+
+import com.eldalin.magiccrates.MagicCrates;
+import com.eldalin.magiccrates.cache.PlayerData;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+
+public class PlayerCommandListener implements Listener {
+    private final MagicCrates plugin;
+
+    public PlayerCommandListener() {
+        plugin = MagicCrates.getInstance();
+    }
+
+    @EventHandler
+    public void onCommand(PlayerCommandPreprocessEvent e) {
+        Player player = e.getPlayer();
+        PlayerData playerData = plugin.getManager().getPlayerData(player);
+        if (!playerData.isInCrate()) {
+            return;
+        }
+        e.setCancelled(true);
+    }
+}

@@ -1,0 +1,87 @@
+package com.eldalin.magiccrates.nms.v1_19_R1;
+
+import com.eldalin.magiccrates.api.Action;
+import com.eldalin.magiccrates.events.UnknownEntityInteractEvent;
+import com.eldalin.magiccrates.nms.PacketReader;
+
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.MessageToMessageDecoder;
+
+import java.util.List;
+
+import net.minecraft.network.protocol.game.PacketPlayInUseEntity;
+
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.scheduler.BukkitRunnable;
+
+/**
+ * Watches one player's incoming entity-use packets and turns them into UnknownEntityInteractEvent
+ * calls on the main thread.
+ */
+public class PacketReaderHandler extends PacketReader {
+    protected final Player player;
+    protected int count = 0;
+
+    public PacketReaderHandler(Player player){
+        this.player = player;
+    }
+
+    @Override
+    public boolean inject() {
+        CraftPlayer craftPlayer = (CraftPlayer) player;
+        Channel channel = craftPlayer.getHandle().b.b.m;
+        // A handler under this name means the pipeline already has one, so it is not added twice;
+        // false tells the caller nothing was added.
+        if (channel.pipeline().get("PIMagicCrates") != null) {
+            return false;
+        }
+        channel.pipeline()
+                .addAfter("decoder", "PIMagicCrates", new MessageToMessageDecoder<PacketPlayInUseEntity>() {
+                    @Override
+                    protected void decode(ChannelHandlerContext ctx, PacketPlayInUseEntity msg, List<Object> out) throws Exception {
+                        // The packet is passed on before it is read, so the server still handles
+                        // it whatever read does.
+                        out.add(msg);
+                        read(msg);
+                    }
+                });
+        return true;
+    }
+
+    /**
+     * Runs on the network thread. Events are scheduled onto the main thread with runTask.
+     */
+    private void read(PacketPlayInUseEntity packetPlayInUseEntity){
+        Plugin plugin = Bukkit.getPluginManager().getPlugin("MagicCrates");
+        // runTask needs the plugin instance, so without it no event is fired.
+        if(plugin == null) return;
+        Object object = getValue(packetPlayInUseEntity, "b");
+        int entityID = (int) getValue(packetPlayInUseEntity, "a");
+        // The action is classified by the first character after the first '$' in its string form;
+        // '1' counts as an attack.
+        if(object.toString().split("\\$")[1].charAt(0) == '1'){
+            new BukkitRunnable() {
+                @Override
+                public void run() {
+                    Bukkit.getPluginManager().callEvent(new UnknownEntityInteractEvent(player, entityID, Action.ATTACK));
+                }
+            }.runTask(plugin);
+            return;
+        }
+        // Only non-attack packets are counted, and count is not reset in this class, so just the
+        // fourth one fires INTERACT.
+        count++;
+        if(count == 4){
+            new BukkitRunnable() {
+                @Override
+                public void run() {
+                    Bukkit.getPluginManager().callEvent(new UnknownEntityInteractEvent(player, entityID, Action.INTERACT));
+                }
+            }.runTask(plugin);
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package com.eldalin.magiccrates.nms.v1_19_R3;
+
+import com.eldalin.magiccrates.nms.PacketReader;
+import com.eldalin.magiccrates.nms.PlayerController;
+import com.eldalin.magiccrates.nms.Version;
+import com.google.common.collect.Lists;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+import net.minecraft.network.protocol.game.PacketPlayOutCamera;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityDestroy;
+import net.minecraft.network.protocol.game.PacketPlayOutGameStateChange;
+import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
+import net.minecraft.server.level.EntityPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EnumItemSlot;
+import net.minecraft.world.entity.decoration.EntityArmorStand;
+import net.minecraft.world.level.EnumGamemode;
+
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_19_R3.CraftWorld;
+import org.bukkit.craftbukkit.v1_19_R3.entity.CraftEntity;
+import org.bukkit.craftbukkit.v1_19_R3.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_19_R3.inventory.CraftItemStack;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class VersionHandler extends Version {
+    @Override
+    public ArmorStand createArmorStand(Location location, Player player) {
+        EntityArmorStand armorStand = new EntityArmorStand(EntityTypes.d, ((CraftWorld) location.getWorld()).getHandle());
+        armorStand.b(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
+        if (player != null) {
+            EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
+            entityPlayer.b.a(new PacketPlayOutSpawnEntity(armorStand));
+        }
+        return (ArmorStand) armorStand.getBukkitEntity();
+    }
+
+    @Override
+    public void removeEntity(int entityId, Player player) {
+        ((CraftPlayer)player).getHandle().b.a(new PacketPlayOutEntityDestroy(entityId));
+    }
+
+    @Override
+    public void setSpectator(Player player) {
+        // The server-side game mode changes first. If the reflection below fails, this change
+        // stays, but neither packet is sent.
+        player.setGameMode(GameMode.SPECTATOR);
+        EntityPlayer p = ((CraftPlayer) player).getHandle();
+        ClientboundPlayerInfoUpdatePacket packet = new ClientboundPlayerInfoUpdatePacket(ClientboundPlayerInfoUpdatePacket.a.c, p);
+        try {
+            // Replace the packet's entry list with a custom one through reflection
+            Field field = packet.getClass().getDeclaredField("b");
+            field.setAccessible(true);
+            ArrayList<ClientboundPlayerInfoUpdatePacket.b> list = Lists.newArrayList();
+            // A single entry with the player's own UUID and profile replaces whatever the
+            // constructor filled in, so the client receives only this entry about itself.
+            list.add(new ClientboundPlayerInfoUpdatePacket.b(player.getUniqueId(), p.getBukkitEntity().getProfile(), false, 0, EnumGamemode.b, p.listName, null));
+            field.set(packet, list);
+            p.b.a(packet);
+            PacketPlayOutGameStateChange packetPlayOutGameStateChange = new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F);
+            p.b.a(packetPlayOutGameStateChange);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setCamera(Player player, org.bukkit.entity.Entity entity) {
+        EntityPlayer p = (EntityPlayer) ((CraftPlayer) player).getHandle();
+        Entity nmsEntity = ((CraftEntity) entity).getHandle();
+        p.b.a(new PacketPlayOutCamera(nmsEntity));
+    }
+
+    @Override
+    public PlayerController getPlayerController(Player player) {
+        // One controller per UUID is created on first request and then reused, so spectate, punch
+        // and item state survive between calls. Nothing here removes entries.
+        if(!controllers.containsKey(player.getUniqueId())) {
+            controllers.put(player.getUniqueId(), new PlayerControllerHandler(player));
+        }
+        return controllers.get(player.getUniqueId());
+    }
+
+    @Override
+    public PacketReader getPacketReader(Player player) {
+        // Unlike controllers, a new reader is created on every call.
+        return new PacketReaderHandler(player);
+    }
+
+    @Override
+    public void setFakeHelmet(Player player, ItemStack itemStack) {
+        EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
+        entityPlayer.setItemSlot(EnumItemSlot.f, CraftItemStack.asNMSCopy(itemStack), true);
+    }
+
+    @Override
+    public void fakeChestAnimation(Player player, Location location, boolean open) {
+    }
+
+    @Override
+    public void spawnFakeChest(Player player, Location location, ItemStack typeBlock) {
+    }
+
+    @Override
+    public ItemStack setKeyItem(ItemStack itemStack, String key) {
+        if(itemStack == null) return null;
+        net.minecraft.world.item.ItemStack itemKey = CraftItemStack.asNMSCopy(itemStack);
+        itemKey.v().a("magic_crate_key", key);
+        return CraftItemStack.asBukkitCopy(itemKey);
+    }
+
+    @Override
+    public String isKeyItem(ItemStack itemStack) {
+        if(itemStack == null) return null;
+        net.minecraft.world.item.ItemStack itemKey = CraftItemStack.asNMSCopy(itemStack);
+        return itemKey.v().l("magic_crate_key");
+    }
+
+    @Override
+    public ItemStack setCrateItem(ItemStack itemStack, String key) {
+        if(itemStack == null) return null;
+        net.minecraft.world.item.ItemStack itemCrate = CraftItemStack.asNMSCopy(itemStack);
+        itemCrate.v().a("magic_crate", key);
+        return CraftItemStack.asBukkitCopy(itemCrate);
+    }
+
+    @Override
+    public String isCrateItem(ItemStack itemStack) {
+        if(itemStack == null) return null;
+        net.minecraft.world.item.ItemStack itemCrate = CraftItemStack.asNMSCopy(itemStack);
+        return itemCrate.v().l("magic_crate");
+    }
+}
