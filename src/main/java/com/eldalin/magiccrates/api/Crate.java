@@ -627,7 +627,7 @@ public abstract class Crate {
         fileCreator.set("meg", meg);
         fileCreator.set("ia", ia);
         fileCreator.set("model", model);
-        fileCreator.set("random-locations", randomLocations);
+        fileCreator.set("random-location", randomLocations);
         fileCreator.set("animations", null);
         if(animations.size() > 0) {
             for(Animation animation : animations.values()) {
@@ -660,12 +660,12 @@ public abstract class Crate {
         if(rewardInventory != null) {
             fileCreator.set("inventory.title", rewardInventory.getTitle());
             fileCreator.set("inventory.rows", rewardInventory.getRows());
-            fileCreator.set("inventory.reward-display-slots", rewardInventory.getRewardDisplaySlotsFormat());
+            fileCreator.set("inventory.reward-display-slots", rewardInventory.getRewardDisplaySlots());
         }
         if(rewardPrevInventory != null) {
             fileCreator.set("inventory-reward-preview.title", rewardPrevInventory.getTitle());
             fileCreator.set("inventory-reward-preview.rows", rewardPrevInventory.getRows());
-            fileCreator.set("inventory-reward-preview.slots-to-show", rewardPrevInventory.getMaxItemsString());
+            fileCreator.set("inventory-reward-preview.slots-to-show", rewardPrevInventory.getMaxItemsPerPage());
             int id = 0;
             fileCreator.set("inventory-reward-preview.items", null);
             for(Slot slot : rewardPrevInventory.getSlots().values()) {

@@ -1,7 +1,7 @@
 package com.eldalin.magiccrates.cache;
 
 import com.eldalin.magiccrates.utils.Utils;
-import com.eldalin.magiccrates.utils.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import java.util.ArrayList;
 import java.util.List;

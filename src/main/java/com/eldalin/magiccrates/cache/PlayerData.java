@@ -19,7 +19,7 @@ import com.eldalin.magiccrates.events.PlayerJoinCrateEvent;
 import com.eldalin.magiccrates.files.FileCreator;
 import com.eldalin.magiccrates.nms.PlayerController;
 import com.eldalin.magiccrates.utils.Utils;
-import com.eldalin.magiccrates.utils.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -782,7 +782,10 @@ public class PlayerData {
                 // Velocity is zeroed before the teleport so that existing momentum does not carry
                 // over.
                 player.setVelocity(new Vector(0, 0, 0));
+                // PlayerTeleportListener cancels teleports while inCrate is set; this one is the scene's own.
+                setInCrate(false);
                 player.teleport(getLocation);
+                setInCrate(true);
                 player.setFlySpeed(0);
                 showBossBar("opening-crate");
                 crate.spawnModel(location.getCrate(), player);

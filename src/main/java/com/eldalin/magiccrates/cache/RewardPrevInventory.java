@@ -51,7 +51,7 @@ public class RewardPrevInventory implements InventoryHolder {
         addRealSlot(new Slot("prev-page-template", Utils.defaultPreviousPage(), 38));
         addRealSlot(new Slot("next-page-template", Utils.defaultNextPage(), 42));
         this.slotsPreview = new HashMap<>(slots);
-        List<Integer> slotsToShow =  Arrays.asList(21, 22, 23);
+        List<Integer> slotsToShow =  new LinkedList<>(Arrays.asList(21, 22, 23));
         Collections.sort(slotsToShow);
         this.maxItemsPerPage = slotsToShow;
     }

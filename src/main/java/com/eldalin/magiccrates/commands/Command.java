@@ -90,34 +90,34 @@ public class Command implements CommandExecutor, TabExecutor {
                             }
                             plugin.getManager().takeCrateKey(sender, target2, idTake, amountTake);
                             return true;
-                        case "preview":
-                            if(args.length < 3) {
-                                sender.sendMessage(plugin.prefix + plugin.getMessages().getString("commands.preview.usage"));
-                                return true;
-                            }
-                            Player target3 = Bukkit.getPlayer(args[2]);
-                            if(target3 == null){
-                                sender.sendMessage(plugin.prefix + plugin.getMessages().getString("player-offline"));
-                                return true;
-                            }
-                            Crate crate2 = plugin.getManager().getCrate(args[1]);
-                            if(crate2 == null){
-                                sender.sendMessage(plugin.prefix + plugin.getMessages().getString("crate-not-found"));
-                                return true;
-                            }
-                            RewardPrevInventory cratePrevInventory2 = crate2.getRewardPrevInventory().getClone();
-                            if(cratePrevInventory2 == null) {
-                                plugin.getLogger().warning("Reward Inventory need configure fully");
-                                return true;
-                            }
-                            cratePrevInventory2.createInventory(target3);
-                            return true;
                         default:
                             for(String message : plugin.getMessages().getStringList("commands.key-help.commands")){
                                 sender.sendMessage(message);
                             }
                             return true;
                     }
+                case "preview":
+                    if(args.length < 3) {
+                        sender.sendMessage(plugin.prefix + plugin.getMessages().getString("commands.preview.usage"));
+                        return true;
+                    }
+                    Player target3 = Bukkit.getPlayer(args[2]);
+                    if(target3 == null){
+                        sender.sendMessage(plugin.prefix + plugin.getMessages().getString("player-offline"));
+                        return true;
+                    }
+                    Crate crate2 = plugin.getManager().getCrate(args[1]);
+                    if(crate2 == null){
+                        sender.sendMessage(plugin.prefix + plugin.getMessages().getString("crate-not-found"));
+                        return true;
+                    }
+                    RewardPrevInventory cratePrevInventory2 = crate2.getRewardPrevInventory().getClone();
+                    if(cratePrevInventory2 == null) {
+                        plugin.getLogger().warning("Reward Inventory need configure fully");
+                        return true;
+                    }
+                    cratePrevInventory2.createInventory(target3);
+                    return true;
             }
             return true;
         }
@@ -327,7 +327,7 @@ public class Command implements CommandExecutor, TabExecutor {
                         plugin.sendMessage(target, "black-listed-world");
                         return true;
                     }
-                    int slot = target.getInventory().first(crate2.getKey().getKeyItem());
+                    int slot = firstKey(target, crate2);
                     if(slot == -1) return true;
                     ItemStack keyItem = target.getInventory().getItem(slot);
                     if(!plugin.getManager().reclaimCrateByKey(target, keyItem)) return true;
@@ -352,7 +352,7 @@ public class Command implements CommandExecutor, TabExecutor {
                     plugin.sendMessage(player, "black-listed-world");
                     return true;
                 }
-                int slot = player.getInventory().first(crate2.getKey().getKeyItem());
+                int slot = firstKey(player, crate2);
                 if(slot == -1) return true;
                 ItemStack keyItem = player.getInventory().getItem(slot);
                 if(!plugin.getManager().reclaimCrateByKey(player, keyItem)) return true;
@@ -417,6 +417,15 @@ public class Command implements CommandExecutor, TabExecutor {
             default:
                 return true;
         }
+    }
+
+    // The slot of the crate's key, as the click path recognises it: any amount.
+    private int firstKey(Player player, Crate crate) {
+        for (int i = 0; i < player.getInventory().getSize(); i++) {
+            ItemStack item = player.getInventory().getItem(i);
+            if (item != null && crate.getId().equals(plugin.getVersion().isKeyItem(item))) return i;
+        }
+        return -1;
     }
 
     @Override

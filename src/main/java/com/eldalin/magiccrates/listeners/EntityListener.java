@@ -4,7 +4,7 @@ import com.eldalin.magiccrates.MagicCrates;
 import com.eldalin.magiccrates.api.Crate;
 import com.eldalin.magiccrates.cache.PlayerData;
 import com.eldalin.magiccrates.cache.RewardPrevInventory;
-import com.eldalin.magiccrates.utils.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;

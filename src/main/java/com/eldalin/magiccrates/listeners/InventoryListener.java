@@ -7,7 +7,7 @@ import com.eldalin.magiccrates.cache.PlayerData;
 import com.eldalin.magiccrates.cache.RewardInventory;
 import com.eldalin.magiccrates.cache.RewardPrevInventory;
 import com.eldalin.magiccrates.cache.editor.EditorInventory;
-import com.eldalin.magiccrates.utils.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;

@@ -31,7 +31,7 @@ import com.eldalin.magiccrates.cache.editor.crate.CrateEditor;
 import com.eldalin.magiccrates.cache.editor.crate.CratePaginationEditor;
 import com.eldalin.magiccrates.files.FileCreator;
 import com.eldalin.magiccrates.utils.Utils;
-import com.eldalin.magiccrates.utils.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -547,7 +547,7 @@ public class CratesManager {
             return;
         }
         Crate crate = crates.get(crateId);
-        crate.getKey().setKeyItem(itemStack);
+        crate.getKey().setKeyItem(plugin.getVersion().setKeyItem(itemStack, crate.getId()));
         player.sendMessage(plugin.prefix + plugin.getMessages().getString("set-key-item").replace("%crate%", crate.getName()));
     }
 
@@ -626,7 +626,9 @@ public class CratesManager {
             return;
         }
         ItemReward itemReward = crate.getItemRewards().get(rewardId);
-        Inventory inventory = crate.getCrateInventory().getClone().getInventory();
+        RewardInventory rewardInventory = crate.getCrateInventory().getClone();
+        rewardInventory.createInventory();
+        Inventory inventory = rewardInventory.getInventory();
         inventory.setItem(8, itemReward.getPreview());
         player.openInventory(inventory);
         player.sendMessage(plugin.prefix + plugin.getMessages().getString("preview-reward").replace("%crate%", crate.getName()).replace("%reward%", rewardId));

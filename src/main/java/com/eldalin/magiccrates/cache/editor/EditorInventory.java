@@ -5,7 +5,7 @@ import com.eldalin.magiccrates.cache.ItemReward;
 import com.eldalin.magiccrates.cache.editor.crate.CrateEditor;
 import com.eldalin.magiccrates.cache.editor.crate.CratePaginationEditor;
 import com.eldalin.magiccrates.callback.CallBack;
-import com.eldalin.magiccrates.utils.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import java.util.ArrayList;
 import java.util.HashMap;

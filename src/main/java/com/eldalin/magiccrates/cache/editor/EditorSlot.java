@@ -9,7 +9,7 @@ import com.eldalin.magiccrates.cache.Locations;
 import com.eldalin.magiccrates.cache.PlayerData;
 import com.eldalin.magiccrates.callback.CallBack;
 import com.eldalin.magiccrates.utils.Utils;
-import com.eldalin.magiccrates.utils.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import java.util.ArrayList;
 import java.util.List;

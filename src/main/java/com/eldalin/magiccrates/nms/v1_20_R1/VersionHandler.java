@@ -8,7 +8,9 @@ import com.google.common.collect.Lists;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import net.minecraft.core.BlockPosition;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+import net.minecraft.network.protocol.game.PacketPlayOutBlockAction;
 import net.minecraft.network.protocol.game.PacketPlayOutCamera;
 import net.minecraft.network.protocol.game.PacketPlayOutEntityDestroy;
 import net.minecraft.network.protocol.game.PacketPlayOutGameStateChange;
@@ -19,10 +21,12 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EnumItemSlot;
 import net.minecraft.world.entity.decoration.EntityArmorStand;
 import net.minecraft.world.level.EnumGamemode;
+import net.minecraft.world.level.block.Block;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_20_R1.CraftWorld;
+import org.bukkit.craftbukkit.v1_20_R1.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_20_R1.entity.CraftEntity;
 import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_20_R1.inventory.CraftItemStack;
@@ -104,6 +108,10 @@ public class VersionHandler extends Version {
 
     @Override
     public void fakeChestAnimation(Player player, Location location, boolean open) {
+        EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
+        BlockPosition blockPosition = new BlockPosition(location.getX(), location.getY(), location.getZ());
+        Block block = ((CraftBlock) location.getBlock()).getNMS().b();
+        entityPlayer.c.a(new PacketPlayOutBlockAction(blockPosition, block, 1, open?1:0));
     }
 
     @Override

@@ -25,6 +25,9 @@ public class AdventureAPI {
 
     public String legacyComponent(String msg){
         // Converts MiniMessage tags to section-sign legacy codes, e.g. "<red>Hi" becomes "§cHi".
+        // Text that already holds section signs (as Crate.save writes it) is legacy already, and
+        // MiniMessage refuses it.
+        if(msg.indexOf('§') >= 0) return msg;
         return LegacyComponentSerializer.legacySection().serialize(miniMessage.deserialize(msg));
     }
 

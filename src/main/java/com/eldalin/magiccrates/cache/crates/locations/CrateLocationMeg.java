@@ -3,7 +3,7 @@ package com.eldalin.magiccrates.cache.crates.locations;
 import com.eldalin.magiccrates.MagicCrates;
 import com.eldalin.magiccrates.api.Crate;
 import com.eldalin.magiccrates.api.CrateLocation;
-import com.eldalin.magiccrates.utils.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import java.util.UUID;
 

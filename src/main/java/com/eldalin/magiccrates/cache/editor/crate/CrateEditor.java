@@ -9,7 +9,7 @@ import com.eldalin.magiccrates.cache.Slot;
 import com.eldalin.magiccrates.cache.editor.EditorInventory;
 import com.eldalin.magiccrates.cache.editor.EditorSlot;
 import com.eldalin.magiccrates.utils.Utils;
-import com.eldalin.magiccrates.utils.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import java.util.Map;
 

@@ -8,7 +8,7 @@ import com.eldalin.magiccrates.cache.Locations;
 import com.eldalin.magiccrates.cache.editor.EditorInventoryType;
 import com.eldalin.magiccrates.cache.editor.EditorPaginationInventory;
 import com.eldalin.magiccrates.cache.editor.EditorSlot;
-import com.eldalin.magiccrates.utils.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

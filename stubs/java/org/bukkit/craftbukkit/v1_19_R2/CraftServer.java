@@ -1,0 +1,7 @@
+// Stand-in for the server internals (org.bukkit.craftbukkit.v1_19_R2.CraftServer): the stand-in server reporting this version.
+package org.bukkit.craftbukkit.v1_19_R2;
+
+import org.bukkit.craftbukkit.StandInServer;
+
+public class CraftServer extends StandInServer {
+}

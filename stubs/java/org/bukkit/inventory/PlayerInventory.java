@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit API (org.bukkit.inventory.PlayerInventory), written from this plug-in's calls.
+package org.bukkit.inventory;
+
+import org.bukkit.entity.HumanEntity;
+
+public interface PlayerInventory extends Inventory {
+    ItemStack getItemInMainHand();
+
+    void setItemInMainHand(ItemStack item);
+
+    ItemStack getItemInOffHand();
+
+    int getHeldItemSlot();
+
+    void setHeldItemSlot(int slot);
+
+    ItemStack getHelmet();
+
+    void setHelmet(ItemStack helmet);
+
+    @Override
+    HumanEntity getHolder();
+}
