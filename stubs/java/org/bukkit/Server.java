@@ -20,11 +20,7 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
-    String getName();
-
     String getVersion();
-
-    String getBukkitVersion();
 
     Collection<? extends Player> getOnlinePlayers();
 
@@ -51,8 +47,6 @@ public interface Server {
     ConsoleCommandSender getConsoleSender();
 
     int broadcastMessage(String message);
-
-    Inventory createInventory(InventoryHolder owner, int size);
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
 

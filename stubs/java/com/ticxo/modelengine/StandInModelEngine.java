@@ -17,6 +17,7 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.util.Map;
 
+import org.bukkit.craftbukkit.StandInServer;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
@@ -35,7 +36,7 @@ public class StandInModelEngine extends JavaPlugin {
     }
 
     public static void tell(Player player, String line) {
-        player.sendMessage(line);
+        StandInServer.get().tell(player, line);
     }
 
     public static void log(String line) {
@@ -57,6 +58,8 @@ public class StandInModelEngine extends JavaPlugin {
     @Override
     public void onDisable() {
         ModelEngineAPI.api = null;
+        ModelEngineAPI.reset();
+        instance = null;
     }
 
     // R3 phases PRE, POST, FINAL; R4 phases PRE_IMPORT ... FINISHED. Blueprints are known from POST / POST_IMPORT on.

@@ -18,6 +18,7 @@ import java.util.TreeMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.craftbukkit.StandInServer;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -46,7 +47,7 @@ public class StandInItemsAdder extends JavaPlugin {
     }
 
     public static void tell(Player player, String line) {
-        player.sendMessage(line);
+        StandInServer.get().tell(player, line);
     }
 
     public static void log(String line) {
@@ -62,6 +63,14 @@ public class StandInItemsAdder extends JavaPlugin {
         instance = this;
         // Data is loaded after the server has started; custom content is usable only from FIRST_LOAD on.
         getServer().getScheduler().runTask(this, this::loadData);
+    }
+
+    @Override
+    public void onDisable() {
+        entities.clear();
+        items.clear();
+        fontImages.clear();
+        instance = null;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,12 +1,10 @@
 // Stand-in for the Bukkit API (org.bukkit.command.Command), written from this plug-in's calls.
 package org.bukkit.command;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class Command {
     private final String name;
-    private List<String> aliases = new ArrayList<>();
     private String usage = "";
     private String description = "";
     private String permission;
@@ -23,16 +21,11 @@ public abstract class Command {
     }
 
     public String getName() { return name; }
-    public String getLabel() { return name; }
-    public List<String> getAliases() { return aliases; }
-    public Command setAliases(List<String> aliases) { this.aliases = aliases; return this; }
     public String getUsage() { return usage; }
     public Command setUsage(String usage) { this.usage = usage == null ? "" : usage; return this; }
     public String getDescription() { return description; }
     public Command setDescription(String description) { this.description = description == null ? "" : description; return this; }
-    public String getPermission() { return permission; }
     public void setPermission(String permission) { this.permission = permission; }
-    public String getPermissionMessage() { return permissionMessage; }
     public Command setPermissionMessage(String message) { this.permissionMessage = message; return this; }
 
     public boolean testPermission(CommandSender target) {

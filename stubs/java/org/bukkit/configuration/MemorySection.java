@@ -39,18 +39,9 @@ public class MemorySection implements ConfigurationSection {
         return keys;
     }
 
-    @Override
-    public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        for (String k : getKeys(deep)) values.put(k, get(k));
-        return values;
-    }
-
     @Override public boolean contains(String path) { return get(path) != null; }
-    @Override public boolean isSet(String path) { return get(path) != null; }
     @Override public String getCurrentPath() { return path; }
     @Override public String getName() { return name; }
-    @Override public ConfigurationSection getParent() { return parent; }
     @Override public Object get(String path) { return get(path, null); }
 
     @Override
@@ -109,7 +100,6 @@ public class MemorySection implements ConfigurationSection {
         return v != null ? v.toString() : def;
     }
 
-    @Override public boolean isString(String path) { return get(path) instanceof String; }
     @Override public int getInt(String path) { return getInt(path, 0); }
 
     @Override
@@ -118,7 +108,6 @@ public class MemorySection implements ConfigurationSection {
         return v instanceof Number ? ((Number) v).intValue() : def;
     }
 
-    @Override public boolean isInt(String path) { return get(path) instanceof Integer; }
     @Override public boolean getBoolean(String path) { return getBoolean(path, false); }
 
     @Override
@@ -127,21 +116,12 @@ public class MemorySection implements ConfigurationSection {
         return v instanceof Boolean ? (Boolean) v : def;
     }
 
-    @Override public boolean isBoolean(String path) { return get(path) instanceof Boolean; }
     @Override public double getDouble(String path) { return getDouble(path, 0); }
 
     @Override
     public double getDouble(String path, double def) {
         Object v = get(path);
         return v instanceof Number ? ((Number) v).doubleValue() : def;
-    }
-
-    @Override public long getLong(String path) { return getLong(path, 0); }
-
-    @Override
-    public long getLong(String path, long def) {
-        Object v = get(path);
-        return v instanceof Number ? ((Number) v).longValue() : def;
     }
 
     @Override public List<?> getList(String path) { return getList(path, null); }
@@ -151,8 +131,6 @@ public class MemorySection implements ConfigurationSection {
         Object v = get(path);
         return v instanceof List ? (List<?>) v : def;
     }
-
-    @Override public boolean isList(String path) { return get(path) instanceof List; }
 
     @Override
     public List<String> getStringList(String path) {
@@ -198,8 +176,6 @@ public class MemorySection implements ConfigurationSection {
         Object v = get(path);
         return v instanceof ConfigurationSection ? (ConfigurationSection) v : null;
     }
-
-    @Override public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
 
     @Override
     public String toString() {

@@ -74,6 +74,8 @@ public class StandInConsole {
             }
         } catch (IllegalArgumentException | IndexOutOfBoundsException ex) {
             server.print("[console] " + (ex.getMessage() == null ? ex.toString() : ex.getMessage()) + " (type 'help')");
+        } catch (RuntimeException ex) {
+            server.getLogger().log(java.util.logging.Level.SEVERE, "Error running console line: " + line, ex);
         }
     }
 
@@ -142,7 +144,7 @@ public class StandInConsole {
 
     private void tab(String who, String partial) {
         CommandSender sender = who.equalsIgnoreCase("console") ? server.getConsoleSender() : player(who);
-        String[] parts = partial.split(" ", -1);
+        String[] parts = (partial.startsWith("/") ? partial.substring(1) : partial).split(" ", -1);
         List<String> result = new ArrayList<>();
         if (parts.length == 1) {
             for (String label : server.getCommands().keySet()) {

@@ -133,6 +133,7 @@ public class StandInServer implements Server {
             } finally {
                 loading = null;
             }
+            plugin.getDataFolder().mkdirs();
             pluginManager.addPlugin(plugin);
             permissions.putAll(description.getRawPermissions());
             description.getCommands().forEach((name, def) -> registerCommand(plugin, name, def));
@@ -154,7 +155,6 @@ public class StandInServer implements Server {
         Object a = def.get("aliases");
         if (a instanceof List) ((List<?>) a).forEach(x -> aliases.add(String.valueOf(x)));
         else if (a != null) aliases.add(String.valueOf(a));
-        command.setAliases(aliases);
         String prefix = plugin.getName().toLowerCase(Locale.ROOT) + ":";
         for (String label : aliases) {
             commands.putIfAbsent(label.toLowerCase(Locale.ROOT), command);
@@ -164,13 +164,13 @@ public class StandInServer implements Server {
         commands.put(prefix + name.toLowerCase(Locale.ROOT), command);
     }
 
-    /** Disables the plug-ins after every player has quit, as a server shutting down does. */
+    /** As a server shutting down: disables the plug-ins, then every player quits. */
     public void stop() {
         if (!running) return;
         logger.info("Stopping the server");
-        for (StandInPlayer player : new ArrayList<>(players.values())) quit(player);
         Plugin[] loaded = pluginManager.getPlugins();
         for (int i = loaded.length - 1; i >= 0; i--) pluginManager.disablePlugin(loaded[i]);
+        for (StandInPlayer player : new ArrayList<>(players.values())) quit(player);
         running = false;
     }
 
@@ -178,23 +178,26 @@ public class StandInServer implements Server {
     public String getVersionName() { return version; }
     public File getRoot() { return root; }
     public File getPluginsFolder() { return new File(root, "plugins"); }
-    public StandInScheduler getStandInScheduler() { return scheduler; }
 
-    /** Runs one console line synchronously (see StandInConsole for the language). */
+    /** Runs one console line synchronously (see StandInConsole for the language); the calling thread is the main thread. */
     public void console(String line) {
+        mainThread = Thread.currentThread();
         consoleCommands.run(line);
     }
 
     public void tick() {
+        mainThread = Thread.currentThread();
         scheduler.tick();
     }
 
     /** Prints one line of server output (System.out and the in-memory list). */
-    public void print(String line) {
-        synchronized (output) {
-            output.add(line);
+    public void print(String text) {
+        for (String line : text.split("\\R", -1)) {
+            synchronized (output) {
+                output.add(line);
+            }
+            System.out.println(line);
         }
-        System.out.println(line);
     }
 
     /** Prints a line the player is shown, prefixed with the player's name. */
@@ -229,7 +232,7 @@ public class StandInServer implements Server {
                 if (record.getThrown() != null) {
                     StringWriter trace = new StringWriter();
                     record.getThrown().printStackTrace(new PrintWriter(trace));
-                    for (String l : trace.toString().split("\\R")) print(l);
+                    print(trace.toString().stripTrailing());
                 }
             }
 
@@ -314,16 +317,9 @@ public class StandInServer implements Server {
 
     // ---- org.bukkit.Server
 
-    @Override public String getName() { return "StandIn"; }
-
     @Override
     public String getVersion() {
         return "StandIn-" + version + " (MC: " + minecraftVersion() + ")";
-    }
-
-    @Override
-    public String getBukkitVersion() {
-        return minecraftVersion() + "-R0.1-SNAPSHOT";
     }
 
     private String minecraftVersion() {
@@ -427,11 +423,6 @@ public class StandInServer implements Server {
         for (Player p : online) p.sendMessage(message);
         console.sendMessage(message);
         return online.size();
-    }
-
-    @Override
-    public Inventory createInventory(InventoryHolder owner, int size) {
-        return createInventory(owner, size, "Chest");
     }
 
     @Override

@@ -45,7 +45,4 @@ public class HandlerList {
         for (HandlerList h : ALL) h.unregister(plugin);
     }
 
-    public static ArrayList<HandlerList> getHandlerLists() {
-        return new ArrayList<>(ALL);
-    }
 }

@@ -18,10 +18,11 @@ public interface InventoryView {
     }
 
     default int countSlots() {
-        return getTopInventory().getSize() + 36;
+        return getTopInventory().getSize() + (getType() == InventoryType.CRAFTING ? 41 : 36);
     }
 
-    /** Raw slots: the top inventory first, then the player's storage (9..35) and hotbar (0..8), as Bukkit numbers them. */
+    /** Raw slots as Bukkit numbers them: the top inventory first, then the player's storage (9..35) and hotbar (0..8);
+     *  with no container open (the 5-slot crafting view), 5..8 are the armour, 9..44 storage and hotbar, 45 the off-hand. */
     default Inventory getInventory(int rawSlot) {
         if (rawSlot < 0 || rawSlot >= countSlots()) return null;
         return rawSlot < getTopInventory().getSize() ? getTopInventory() : getBottomInventory();
@@ -30,6 +31,9 @@ public interface InventoryView {
     default int convertSlot(int rawSlot) {
         int top = getTopInventory().getSize();
         if (rawSlot < top) return rawSlot;
+        if (getType() == InventoryType.CRAFTING) {
+            return rawSlot < 9 ? 44 - rawSlot : rawSlot == 45 ? 40 : rawSlot < 36 ? rawSlot : rawSlot - 36;
+        }
         int slot = rawSlot - top;
         return slot < 27 ? slot + 9 : slot - 27;
     }
@@ -46,9 +50,5 @@ public interface InventoryView {
 
     default ItemStack getCursor() {
         return getPlayer().getItemOnCursor();
-    }
-
-    default void setCursor(ItemStack item) {
-        getPlayer().setItemOnCursor(item);
     }
 }

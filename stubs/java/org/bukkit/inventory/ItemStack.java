@@ -63,31 +63,9 @@ public class ItemStack implements Cloneable {
         return true;
     }
 
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? new LinkedHashMap<>() : meta.getEnchants();
-    }
-
     public void addUnsafeEnchantment(Enchantment ench, int level) {
         if (meta == null) meta = new StandInItemMeta();
         meta.addEnchant(ench, level, true);
-    }
-
-    public void addEnchantment(Enchantment ench, int level) {
-        addUnsafeEnchantment(ench, level);
-    }
-
-    public int removeEnchantment(Enchantment ench) {
-        int level = meta == null ? 0 : meta.getEnchantLevel(ench);
-        if (meta != null) meta.removeEnchant(ench);
-        return level;
-    }
-
-    public boolean containsEnchantment(Enchantment ench) {
-        return meta != null && meta.hasEnchant(ench);
-    }
-
-    public int getEnchantmentLevel(Enchantment ench) {
-        return meta == null ? 0 : meta.getEnchantLevel(ench);
     }
 
     private ItemMeta effectiveMeta() {

@@ -13,10 +13,6 @@ public class FixedMetadataValue implements MetadataValue {
     }
 
     @Override public Object value() { return internalValue; }
-    @Override public int asInt() { return internalValue instanceof Number ? ((Number) internalValue).intValue() : 0; }
-    @Override public double asDouble() { return internalValue instanceof Number ? ((Number) internalValue).doubleValue() : 0; }
-    @Override public boolean asBoolean() { return Boolean.TRUE.equals(internalValue); }
     @Override public String asString() { return internalValue == null ? "" : internalValue.toString(); }
     @Override public Plugin getOwningPlugin() { return owningPlugin; }
-    @Override public void invalidate() { }
 }

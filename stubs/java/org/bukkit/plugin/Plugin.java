@@ -17,13 +17,7 @@ public interface Plugin extends TabExecutor {
 
     InputStream getResource(String filename);
 
-    void saveConfig();
-
-    void saveDefaultConfig();
-
     void saveResource(String resourcePath, boolean replace);
-
-    void reloadConfig();
 
     Server getServer();
 

@@ -3,9 +3,7 @@ package org.bukkit.plugin;
 
 import java.io.InputStream;
 import java.io.Reader;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import org.yaml.snakeyaml.Yaml;
 
@@ -30,14 +28,6 @@ public final class PluginDescriptionFile {
     public String getMain() { return (String) map.get("main"); }
     public String getDescription() { return (String) map.get("description"); }
     public String getFullName() { return getName() + " v" + getVersion(); }
-    public String getAPIVersion() { return map.get("api-version") == null ? null : String.valueOf(map.get("api-version")); }
-
-    public List<String> getAuthors() {
-        List<String> authors = new ArrayList<>();
-        if (map.get("author") != null) authors.add(String.valueOf(map.get("author")));
-        if (map.get("authors") instanceof List) ((List<?>) map.get("authors")).forEach(a -> authors.add(String.valueOf(a)));
-        return authors;
-    }
 
     @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getCommands() {

@@ -1,13 +1,18 @@
 package com.eldalin.magiccrates;
 
+import com.eldalin.magiccrates.api.Crate;
+import com.eldalin.magiccrates.api.CrateLocation;
 import com.eldalin.magiccrates.commands.Command;
 import com.eldalin.magiccrates.files.CrateFiles;
 import com.eldalin.magiccrates.files.FileCreator;
 import com.eldalin.magiccrates.listeners.BlockListener;
 import com.eldalin.magiccrates.listeners.CrateListener;
 import com.eldalin.magiccrates.listeners.EntityListener;
+import com.eldalin.magiccrates.listeners.IAListener;
 import com.eldalin.magiccrates.listeners.InventoryListener;
 import com.eldalin.magiccrates.listeners.JoinListener;
+import com.eldalin.magiccrates.listeners.ModelEngine3Listener;
+import com.eldalin.magiccrates.listeners.ModelEngine4Listener;
 import com.eldalin.magiccrates.listeners.PlayerChatListener;
 import com.eldalin.magiccrates.listeners.PlayerCommandListener;
 import com.eldalin.magiccrates.listeners.PlayerInteractListener;
@@ -20,6 +25,7 @@ import com.eldalin.magiccrates.managers.CratesManager;
 import com.eldalin.magiccrates.nms.Version;
 import com.eldalin.magiccrates.providers.ItemsAdderProvider;
 import com.eldalin.magiccrates.providers.MagicCosmetics;
+import com.eldalin.magiccrates.providers.ModelLoadCallBack;
 import com.eldalin.magiccrates.providers.ModelEngineProvider;
 import com.eldalin.magiccrates.providers.PlaceholderAPIProvider;
 import com.eldalin.magiccrates.providers.adventure.AdventureAPI;
@@ -28,6 +34,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class MagicCrates extends JavaPlugin {
@@ -39,7 +46,10 @@ public class MagicCrates extends JavaPlugin {
     private Version version;
     private CratesManager manager;
     private AdventureAPI adventureAPI;
-    // Optional plug-in hooks: null while the plug-in is absent.
+    // Optional plug-in hooks. The ItemsAdder and ModelEngine ones always exist (some callers use them unguarded)
+    // and do nothing while their plug-in is absent; the others are null then.
+    private boolean itemsAdderFound;
+    private int modelEngineMajor;
     private ItemsAdderProvider itemsAdder;
     private ModelEngineProvider modelEngine;
     private PlaceholderAPIProvider placeholderAPI;
@@ -70,6 +80,7 @@ public class MagicCrates extends JavaPlugin {
         } catch (Exception | LinkageError e) {
             getLogger().warning("Adventure not available: " + e);
         }
+        findOptionalPlugins();
         manager = new CratesManager();
         PluginCommand pluginCommand = getCommand("magiccrates");
         if(pluginCommand != null) {
@@ -83,6 +94,43 @@ public class MagicCrates extends JavaPlugin {
                 new UnknownEntityListener()};
         for(Listener listener : listeners) {
             getServer().getPluginManager().registerEvents(listener, this);
+        }
+        // With ItemsAdder, loadAll waits for its first load (IAListener) instead of the server load.
+        if(itemsAdderFound) getServer().getPluginManager().registerEvents(new IAListener(), this);
+        ModelLoadCallBack modelsLoaded = () -> getServer().getScheduler().runTask(this, this::spawnModelEngineModels);
+        if(modelEngineMajor == 3) getServer().getPluginManager().registerEvents(new ModelEngine3Listener(modelsLoaded), this);
+        if(modelEngineMajor == 4) getServer().getPluginManager().registerEvents(new ModelEngine4Listener(modelsLoaded), this);
+    }
+
+    /**
+     * Found by name. ModelEngine's major version is the start of its version (R3.x or R4.x); another major is
+     * treated as absent.
+     */
+    private void findOptionalPlugins() {
+        itemsAdderFound = getServer().getPluginManager().getPlugin("ItemsAdder") != null;
+        Plugin modelEngine = getServer().getPluginManager().getPlugin("ModelEngine");
+        if(modelEngine != null) {
+            String megVersion = modelEngine.getDescription().getVersion();
+            modelEngineMajor = megVersion.startsWith("R3") ? 3 : megVersion.startsWith("R4") ? 4 : 0;
+            if(modelEngineMajor == 0) getLogger().warning("ModelEngine " + megVersion + " is not supported (R3 or R4 only).");
+        }
+        itemsAdder = new ItemsAdderProvider(itemsAdderFound);
+        this.modelEngine = new ModelEngineProvider(modelEngineMajor);
+        if(getServer().getPluginManager().getPlugin("PlaceholderAPI") != null) placeholderAPI = new PlaceholderAPIProvider();
+        if(getServer().getPluginManager().getPlugin("MagicCosmetics") != null) magicCosmetics = new MagicCosmetics();
+    }
+
+    /**
+     * ModelLoadCallBack success: ModelEngine knows its models now, so placed ModelEngine crates spawn theirs
+     * (CrateLocationMeg spawns nothing while its model is unknown).
+     */
+    private void spawnModelEngineModels() {
+        if(manager == null) return;
+        for(Crate crate : manager.getCrateList()) {
+            if(crate == null || !crate.isMeg()) continue;
+            for(CrateLocation crateLocation : crate.getCrateLocations()) {
+                if(crateLocation != null) crateLocation.spawnModel();
+            }
         }
     }
 
@@ -107,6 +155,9 @@ public class MagicCrates extends JavaPlugin {
     public void loadAll() {
         getManager().loadSounds();
         getManager().loadCrates();
+        // Runs after ItemsAdder's first load when ItemsAdder is present: the editor's custom items and font
+        // images resolve only now.
+        if(itemsAdderFound) getManager().loadEditor();
     }
 
     /**
@@ -152,7 +203,7 @@ public class MagicCrates extends JavaPlugin {
     }
 
     public boolean existItemsAdder() {
-        return itemsAdder != null;
+        return itemsAdderFound;
     }
 
     public ItemsAdderProvider getItemsAdder() {
@@ -160,7 +211,7 @@ public class MagicCrates extends JavaPlugin {
     }
 
     public boolean existModelEngine() {
-        return modelEngine != null;
+        return modelEngineMajor != 0;
     }
 
     public ModelEngineProvider getModelEngine() {

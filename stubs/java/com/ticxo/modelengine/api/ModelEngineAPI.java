@@ -21,8 +21,14 @@ public class ModelEngineAPI {
     // R3 only: set while ModelEngine R3 is enabled.
     public static ModelEngineAPI api;
     private static final ModelEngineAPI INSTANCE = new ModelEngineAPI();
-    private static final ModelRegistry registry = new ModelRegistry();
+    private static ModelRegistry registry = new ModelRegistry();
     private static final Map<UUID, ModeledEntity> entities = new HashMap<>();
+
+    // Stand-in helper: a server that starts afresh starts with no models.
+    public static void reset() {
+        registry = new ModelRegistry();
+        entities.clear();
+    }
 
     public static ModelEngineAPI getAPI() {
         StandInModelEngine.require(4);
@@ -65,10 +71,6 @@ public class ModelEngineAPI {
 
     public static ModeledEntity getModeledEntity(UUID uuid) {
         return entities.get(uuid);
-    }
-
-    public static boolean isModeledEntity(UUID uuid) {
-        return entities.containsKey(uuid);
     }
 
     // R3: void; R4: the removed ModeledEntity.

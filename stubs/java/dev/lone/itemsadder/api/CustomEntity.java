@@ -78,12 +78,8 @@ public class CustomEntity {
         print("[entity] " + namespacedId + " moved to " + format(location));
     }
 
+    // The animation plays once, for its length in ticks.
     public boolean playAnimation(String name) {
-        return playAnimation(name, null);
-    }
-
-    // The animation plays once, for its length in ticks; then the callback runs.
-    public boolean playAnimation(String name, Runnable callback) {
         Integer length = model.animations().get(name);
         if (length == null || destroyed) return false;
         if (animationTask != null) animationTask.cancel();
@@ -92,7 +88,6 @@ public class CustomEntity {
         animationTask = StandInItemsAdder.later(() -> {
             animation = null;
             print("[animation] " + namespacedId + " " + name + " ended");
-            if (callback != null) callback.run();
         }, Math.max(1, length));
         return true;
     }

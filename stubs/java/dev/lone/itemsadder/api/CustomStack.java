@@ -6,22 +6,16 @@ import dev.lone.itemsadder.StandInItemsAdder;
 import org.bukkit.inventory.ItemStack;
 
 public class CustomStack {
-    private final String namespacedId;
     private final ItemStack itemStack;
 
-    private CustomStack(String namespacedId, ItemStack itemStack) {
-        this.namespacedId = namespacedId;
+    private CustomStack(ItemStack itemStack) {
         this.itemStack = itemStack;
     }
 
     // A copy of the registered item, or null for an unknown id.
     public static CustomStack getInstance(String namespacedId) {
         ItemStack item = StandInItemsAdder.items().get(namespacedId);
-        return item == null ? null : new CustomStack(namespacedId, item.clone());
-    }
-
-    public String getNamespacedID() {
-        return namespacedId;
+        return item == null ? null : new CustomStack(item.clone());
     }
 
     public ItemStack getItemStack() {

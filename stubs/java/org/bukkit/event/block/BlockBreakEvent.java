@@ -39,7 +39,5 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
     public Player getPlayer() { return player; }
     public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
-    public boolean isDropItems() { return dropItems; }
-    public int getExpToDrop() { return exp; }
     public void setExpToDrop(int exp) { this.exp = exp; }
 }

@@ -6,15 +6,13 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 
 public abstract class InventoryInteractEvent extends InventoryEvent implements Cancellable {
-    private Result result = Result.DEFAULT;
+    private boolean cancel;
 
     public InventoryInteractEvent(InventoryView transaction) {
         super(transaction);
     }
 
     public HumanEntity getWhoClicked() { return getView().getPlayer(); }
-    public void setResult(Result newResult) { result = newResult; }
-    public Result getResult() { return result; }
-    @Override public boolean isCancelled() { return result == Result.DENY; }
-    @Override public void setCancelled(boolean toCancel) { result = toCancel ? Result.DENY : Result.ALLOW; }
+    @Override public boolean isCancelled() { return cancel; }
+    @Override public void setCancelled(boolean toCancel) { cancel = toCancel; }
 }

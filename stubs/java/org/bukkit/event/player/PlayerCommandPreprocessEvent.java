@@ -27,7 +27,7 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
     public void setCancelled(boolean cancel) {
         this.cancel = cancel;
     }
-    private String message;
+    private final String message;
 
     public PlayerCommandPreprocessEvent(Player player, String message) {
         super(player);
@@ -35,5 +35,4 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
     }
 
     public String getMessage() { return message; }
-    public void setMessage(String command) { this.message = command; }
 }

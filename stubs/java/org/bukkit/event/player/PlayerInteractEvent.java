@@ -38,8 +38,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public Action getAction() { return action; }
     public ItemStack getItem() { return item; }
-    public boolean hasItem() { return item != null; }
-    public boolean hasBlock() { return blockClicked != null; }
     public Block getClickedBlock() { return blockClicked; }
     public EquipmentSlot getHand() { return hand; }
     public Result useInteractedBlock() { return useClickedBlock; }

@@ -15,7 +15,7 @@ public class PlayerJoinEvent extends PlayerEvent {
     public static HandlerList getHandlerList() {
         return handlers;
     }
-    private String joinMessage;
+    private final String joinMessage;
 
     public PlayerJoinEvent(Player playerJoined, String joinMessage) {
         super(playerJoined);
@@ -23,5 +23,4 @@ public class PlayerJoinEvent extends PlayerEvent {
     }
 
     public String getJoinMessage() { return joinMessage; }
-    public void setJoinMessage(String joinMessage) { this.joinMessage = joinMessage; }
 }

@@ -4,8 +4,6 @@ package org.bukkit.plugin.java;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -52,27 +50,8 @@ public abstract class JavaPlugin implements Plugin {
 
     @Override
     public FileConfiguration getConfig() {
-        if (newConfig == null) reloadConfig();
+        if (newConfig == null) newConfig = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
         return newConfig;
-    }
-
-    @Override
-    public void reloadConfig() {
-        newConfig = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
-    }
-
-    @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(new File(dataFolder, "config.yml"));
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save config to " + new File(dataFolder, "config.yml"), ex);
-        }
-    }
-
-    @Override
-    public void saveDefaultConfig() {
-        if (!new File(dataFolder, "config.yml").exists()) saveResource("config.yml", false);
     }
 
     @Override
@@ -95,11 +74,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public InputStream getResource(String filename) {
         return getClass().getClassLoader().getResourceAsStream(filename);
-    }
-
-    protected final java.io.Reader getTextResource(String file) {
-        InputStream in = getResource(file);
-        return in == null ? null : new InputStreamReader(in, StandardCharsets.UTF_8);
     }
 
     public PluginCommand getCommand(String name) {

@@ -1,25 +1,41 @@
 package com.eldalin.magiccrates.providers;
 
+import dev.lone.itemsadder.api.CustomEntity;
+import dev.lone.itemsadder.api.CustomStack;
+import dev.lone.itemsadder.api.FontImages.FontImageWrapper;
+
+import java.util.TreeSet;
+
 import org.bukkit.inventory.ItemStack;
 
 /**
- * ItemsAdder hook; the bodies are written with the optional plug-in support (part E).
+ * ItemsAdder hook. While ItemsAdder is absent nothing of it is called: text is left as it is and no custom item
+ * or entity exists.
  */
 public class ItemsAdderProvider {
+    private final boolean present;
+
+    public ItemsAdderProvider(boolean present) {
+        this.present = present;
+    }
 
     public String replaceFontImages(String text) {
-        throw new UnsupportedOperationException("part E");
+        if (!present || text == null) return text;
+        return FontImageWrapper.replaceFontImages(text);
     }
 
     public ItemStack getCustomItemStack(String id) {
-        throw new UnsupportedOperationException("part E");
+        if (!present || id == null) return null;
+        CustomStack customStack = CustomStack.getInstance(id);
+        return customStack == null ? null : customStack.getItemStack();
     }
 
     public boolean existModel(String model) {
-        throw new UnsupportedOperationException("part E");
+        return present && model != null && CustomEntity.isInRegistry(model);
     }
 
     public String getModelsFormat() {
-        throw new UnsupportedOperationException("part E");
+        if (!present) return "";
+        return String.join(", ", new TreeSet<>(CustomEntity.getNamespacedIdsInRegistry()));
     }
 }

@@ -1,13 +1,15 @@
 package com.eldalin.magiccrates.providers;
 
+import me.clip.placeholderapi.PlaceholderAPI;
+
 import org.bukkit.entity.Player;
 
 /**
- * PlaceholderAPI hook; the body is written with the optional plug-in support (part E).
+ * PlaceholderAPI hook, created only when PlaceholderAPI is present.
  */
 public class PlaceholderAPIProvider {
 
     public String setPlaceholders(Player player, String text) {
-        throw new UnsupportedOperationException("part E");
+        return PlaceholderAPI.setPlaceholders(player, text);
     }
 }

@@ -19,18 +19,6 @@ public class AnimationHandler {
         return handler.getAnimation(id);
     }
 
-    public boolean isPlayingAnimation(String id) {
-        return handler.isPlayingAnimation(id);
-    }
-
-    public void stopAnimation(String id) {
-        handler.stopAnimation(id);
-    }
-
-    public void forceStopAnimation(String id) {
-        handler.forceStopAnimation(id);
-    }
-
     public void forceStopAllAnimations() {
         handler.forceStopAllAnimations();
     }

@@ -40,18 +40,11 @@ public class Dummy<T> implements BaseEntity<T> {
         this.detectingPlayers = detectingPlayers;
     }
 
+    // Only showing is written: the stand-in's models are hidden by being removed.
     public void setForceViewing(Player player, boolean flag) {
         StandInModelEngine.require(4);
         ModeledEntity modeledEntity = ModelEngineAPI.getModeledEntity(uuid);
-        if (modeledEntity == null) return;
-        if (flag) modeledEntity.show(player);
-        else modeledEntity.hide(player);
-    }
-
-    public void setForceHidden(Player player, boolean flag) {
-        StandInModelEngine.require(4);
-        ModeledEntity modeledEntity = ModelEngineAPI.getModeledEntity(uuid);
-        if (modeledEntity != null && flag) modeledEntity.hide(player);
+        if (modeledEntity != null && flag) modeledEntity.show(player);
     }
 
     public void setRemoved(boolean removed) {

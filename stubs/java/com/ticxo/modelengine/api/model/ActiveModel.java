@@ -21,10 +21,6 @@ public class ActiveModel {
         return blueprint;
     }
 
-    public ModeledEntity getModeledEntity() {
-        return modeledEntity;
-    }
-
     void setModeledEntity(ModeledEntity modeledEntity) {
         this.modeledEntity = modeledEntity;
     }

@@ -57,22 +57,14 @@ public class ModeledEntity {
         baseEntityVisible = visible;
     }
 
-    public boolean isBaseEntityVisible() {
-        return baseEntityVisible;
-    }
-
     public RangeManager getRangeManager() {
         StandInModelEngine.require(3);
         return rangeManager;
     }
 
-    // Stand-in helpers for RangeManager and Dummy: a player starts or stops seeing this entity's models.
+    // Stand-in helper for RangeManager and Dummy: a player starts seeing this entity's models.
     public void show(Player player) {
         if (viewers.add(player)) StandInModelEngine.tell(player, "[model] " + String.join(",", models.keySet()) + " shown at " + format(location()));
-    }
-
-    public void hide(Player player) {
-        if (viewers.remove(player)) StandInModelEngine.tell(player, "[model] " + String.join(",", models.keySet()) + " hidden");
     }
 
     // What the models show goes to their viewers; a model on a server entity is also logged (everyone near sees it).

@@ -39,20 +39,8 @@ public class AnimationHandler {
         return playing.get(id);
     }
 
-    public boolean isPlayingAnimation(String id) {
-        return playing.containsKey(id);
-    }
-
-    public void stopAnimation(String id) {
-        end(id, "stopped");
-    }
-
-    public void forceStopAnimation(String id) {
-        end(id, "force-stopped");
-    }
-
     public void forceStopAllAnimations() {
-        for (String id : new ArrayList<>(playing.keySet())) end(id, "force-stopped");
+        for (String id : new ArrayList<>(playing.keySet())) end(id, "stopped");
     }
 
     private void end(String id, String how) {

@@ -15,8 +15,4 @@ public class RangeManager {
     public void forceSpawn(Player player) {
         modeledEntity.show(player);
     }
-
-    public void removePlayer(Player player) {
-        modeledEntity.hide(player);
-    }
 }
