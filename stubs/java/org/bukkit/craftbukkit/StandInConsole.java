@@ -48,7 +48,7 @@ public class StandInConsole {
             "  use <player> [<x> <y> <z>] | hit|place|break <player> <x> <y> <z>",
             "  entity <player> <entityId> attack|interact | sneak <player>",
             "  click <player> <slot> [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT|DROP] | close <player>",
-            "  inv <player> | look <player>");
+            "  inv <player> | look <player> | zone <player> on|off (MagicCosmetics zone)");
     private final StandInServer server;
 
     StandInConsole(StandInServer server) {
@@ -116,8 +116,18 @@ public class StandInConsole {
             case "close": player(a[1]).closeInventory(); return true;
             case "inv": inv(player(a[1])); return true;
             case "look": look(player(a[1])); return true;
+            case "zone": zone(player(a[1]), a[2]); return true; // optional plug-in stand-ins (part E)
             default: return false;
         }
+    }
+
+    // Optional plug-in stand-ins (part E): puts a player in or out of a MagicCosmetics zone.
+    private void zone(StandInPlayer p, String onOff) {
+        if (!onOff.equalsIgnoreCase("on") && !onOff.equalsIgnoreCase("off")) throw new IllegalArgumentException("zone <player> on|off");
+        com.eldalin.magicosmetics.cache.PlayerData data = com.eldalin.magicosmetics.cache.PlayerData.getPlayer(p);
+        if (data == null) throw new IllegalArgumentException("MagicCosmetics has no data for " + p.getName() + " (not installed?)");
+        data.setZone(onOff.equalsIgnoreCase("on"));
+        server.print("[zone] " + p.getName() + " " + (data.isZone() ? "entered" : "left") + " a cosmetics zone");
     }
 
     private static Material material(String name) {

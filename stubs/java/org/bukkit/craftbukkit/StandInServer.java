@@ -129,7 +129,8 @@ public class StandInServer implements Server {
             JavaPlugin plugin;
             loading = description;
             try {
-                plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
+                ClassLoader loader = resource.equals("plugin.yml") ? new PluginClassLoader(description.getMain()) : StandInServer.class.getClassLoader();
+                plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
             } finally {
                 loading = null;
             }
@@ -142,6 +143,33 @@ public class StandInServer implements Server {
         } catch (Throwable ex) {
             logger.log(Level.SEVERE, "Could not load plug-in from " + resource, ex);
             return null;
+        }
+    }
+
+    /** As a server's plug-in class loader: the plug-in's own package is defined afresh on each boot, so its static state does not outlive the server. */
+    private static final class PluginClassLoader extends ClassLoader {
+        private final String prefix;
+
+        PluginClassLoader(String main) {
+            super(StandInServer.class.getClassLoader());
+            prefix = main.substring(0, main.lastIndexOf('.') + 1);
+        }
+
+        @Override
+        protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.startsWith(prefix)) return super.loadClass(name, resolve);
+            Class<?> c = findLoadedClass(name);
+            if (c == null) {
+                try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    if (in == null) throw new ClassNotFoundException(name);
+                    byte[] bytes = in.readAllBytes();
+                    c = defineClass(name, bytes, 0, bytes.length);
+                } catch (java.io.IOException ex) {
+                    throw new ClassNotFoundException(name, ex);
+                }
+            }
+            if (resolve) resolveClass(c);
+            return c;
         }
     }
 

@@ -37,6 +37,14 @@ public abstract class ServerTest {
         return boot("v1_20_R2", "", crates);
     }
 
+    /** Stops the server and boots the same version again on the same root, as a restart. */
+    protected List<String> restart() {
+        String version = server.getVersionName();
+        server.stop();
+        server = StandInServer.boot(version, root.toFile(), "");
+        return server.drainOutput();
+    }
+
     protected File crateFolder() {
         return root.resolve("plugins/MagicCrates/crates").toFile();
     }

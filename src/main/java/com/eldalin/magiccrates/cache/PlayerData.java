@@ -849,9 +849,12 @@ public class PlayerData {
             setChangeGameMode(true);
             player.setGameMode(oldGameMode);
             loadItems();
-            controller.removeSpectate();
-            controller.removePunch();
-            controller.removeItem();
+            // The camera, punch and item entities exist only once that setup has run.
+            if(controller.getPunch() != null) {
+                controller.removeSpectate();
+                controller.removePunch();
+                controller.removeItem();
+            }
             crate.stopAllAnimations();
             crate.removeModel();
             removeAllBossBars();
