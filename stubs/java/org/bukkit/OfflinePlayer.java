@@ -12,6 +12,4 @@ public interface OfflinePlayer {
     UUID getUniqueId();
 
     Player getPlayer();
-
-    boolean isOp();
 }

@@ -9,21 +9,13 @@ public interface BossBar {
 
     void setTitle(String title);
 
-    BarColor getColor();
-
     void setColor(BarColor color);
-
-    BarStyle getStyle();
 
     void setStyle(BarStyle style);
 
     void addFlag(BarFlag flag);
 
     void removeFlag(BarFlag flag);
-
-    boolean hasFlag(BarFlag flag);
-
-    double getProgress();
 
     void setProgress(double progress);
 

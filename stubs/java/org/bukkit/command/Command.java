@@ -23,7 +23,6 @@ public abstract class Command {
     public String getName() { return name; }
     public String getUsage() { return usage; }
     public Command setUsage(String usage) { this.usage = usage == null ? "" : usage; return this; }
-    public String getDescription() { return description; }
     public Command setDescription(String description) { this.description = description == null ? "" : description; return this; }
     public void setPermission(String permission) { this.permission = permission; }
     public Command setPermissionMessage(String message) { this.permissionMessage = message; return this; }

@@ -6,13 +6,9 @@ import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.EntityType;
 
 public class StandInArmorStand extends StandInLivingEntity implements ArmorStand {
-    private boolean visible = true;
-
     public StandInArmorStand(int entityId, Location location) {
         super(entityId, location);
     }
 
     @Override public EntityType getType() { return EntityType.ARMOR_STAND; }
-    @Override public boolean isVisible() { return visible; }
-    @Override public void setVisible(boolean visible) { this.visible = visible; }
 }

@@ -34,14 +34,10 @@ public class StandInBossBar implements BossBar {
     }
 
     @Override public String getTitle() { return title; }
-    @Override public BarColor getColor() { return color; }
     @Override public void setColor(BarColor color) { this.color = color; }
-    @Override public BarStyle getStyle() { return style; }
     @Override public void setStyle(BarStyle style) { this.style = style; }
     @Override public void addFlag(BarFlag flag) { flags.add(flag); }
     @Override public void removeFlag(BarFlag flag) { flags.remove(flag); }
-    @Override public boolean hasFlag(BarFlag flag) { return flags.contains(flag); }
-    @Override public double getProgress() { return progress; }
     @Override public void setProgress(double progress) { this.progress = progress; }
     @Override public List<Player> getPlayers() { return new ArrayList<>(players); }
     @Override public boolean isVisible() { return visible; }

@@ -43,17 +43,10 @@ public class StandInEntity implements Entity {
     @Override public Location getLocation() { return location.clone(); }
     @Override public World getWorld() { return location.getWorld(); }
     @Override public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
-    @Override public Vector getVelocity() { return velocity.clone(); }
-    @Override public boolean isDead() { return dead; }
-    @Override public boolean isValid() { return !dead; }
     @Override public void setInvulnerable(boolean flag) { invulnerable = flag; }
-    @Override public boolean isInvulnerable() { return invulnerable; }
     @Override public void setSilent(boolean flag) { silent = flag; }
-    @Override public boolean isSilent() { return silent; }
     @Override public void setPersistent(boolean persistent) { this.persistent = persistent; }
-    @Override public boolean isPersistent() { return persistent; }
     @Override public void setCustomName(String name) { customName = name; }
-    @Override public String getCustomName() { return customName; }
 
     @Override
     public boolean teleport(Location location) {

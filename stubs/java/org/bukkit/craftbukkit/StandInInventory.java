@@ -115,36 +115,11 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public void setContents(ItemStack[] contents) {
-        if (contents.length > items.length) throw new IllegalArgumentException("Invalid inventory size; expected " + items.length + " or less");
-        for (int i = 0; i < items.length; i++) setItem(i, i < contents.length ? contents[i] : null);
-    }
-
-    @Override
-    public boolean contains(ItemStack item) {
-        return first(item) != -1;
-    }
-
-    @Override
-    public int first(ItemStack item) {
-        if (item == null) return -1;
-        for (int slot = 0; slot < storageSize(); slot++) {
-            if (item.equals(getItem(slot))) return slot;
-        }
-        return -1;
-    }
-
-    @Override
     public int firstEmpty() {
         for (int slot = 0; slot < storageSize(); slot++) {
             if (getItem(slot) == null) return slot;
         }
         return -1;
-    }
-
-    @Override
-    public void clear(int index) {
-        items[index] = null;
     }
 
     @Override

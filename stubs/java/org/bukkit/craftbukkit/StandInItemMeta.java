@@ -30,12 +30,8 @@ public class StandInItemMeta implements ItemMeta {
     @Override public int getCustomModelData() { return customModelData == null ? 0 : customModelData; }
     @Override public void setCustomModelData(Integer data) { customModelData = data; }
     @Override public boolean hasEnchants() { return !enchants.isEmpty(); }
-    @Override public boolean hasEnchant(Enchantment ench) { return enchants.containsKey(ench); }
-    @Override public int getEnchantLevel(Enchantment ench) { return enchants.getOrDefault(ench, 0); }
     @Override public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
-    @Override public boolean removeEnchant(Enchantment ench) { return enchants.remove(ench) != null; }
     @Override public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags); }
-    @Override public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
     @Override public boolean isUnbreakable() { return unbreakable; }
     @Override public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
 
@@ -48,11 +44,6 @@ public class StandInItemMeta implements ItemMeta {
     @Override
     public void addItemFlags(ItemFlag... itemFlags) {
         flags.addAll(List.of(itemFlags));
-    }
-
-    @Override
-    public void removeItemFlags(ItemFlag... itemFlags) {
-        flags.removeAll(List.of(itemFlags));
     }
 
     @Override

@@ -11,9 +11,7 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     private final EntityEquipment equipment = new EntityEquipment() {
         private ItemStack hand, helmet;
 
-        @Override public ItemStack getItemInMainHand() { return hand == null ? new ItemStack(org.bukkit.Material.AIR) : hand; }
         @Override public void setItemInMainHand(ItemStack item) { hand = item == null ? null : item.clone(); }
-        @Override public ItemStack getHelmet() { return helmet; }
         @Override public void setHelmet(ItemStack item) { helmet = item == null ? null : item.clone(); }
     };
 
@@ -22,6 +20,5 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     }
 
     @Override public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    @Override public boolean isInvisible() { return invisible; }
     @Override public EntityEquipment getEquipment() { return equipment; }
 }

@@ -2,11 +2,7 @@
 package org.bukkit.craftbukkit;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.UUID;
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
@@ -33,8 +29,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     private final GameProfile profile;
     private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
     private final StandInInventory crafting = new StandInInventory(this, 5, "Crafting", InventoryType.CRAFTING);
-    private final Map<Location, BlockData> blockChanges = new LinkedHashMap<>();
-    private final List<Object> packets = new ArrayList<>();
     private StandInInventory openTop;
     private ItemStack cursor;
     private GameMode gameMode = GameMode.SURVIVAL;
@@ -62,18 +56,9 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
 
     public GameProfile getProfile() { return profile; }
 
-    /** Records a packet the plug-in sent to this player and prints it. */
+    /** Prints a packet the plug-in sent to this player. */
     public void receivePacket(Object packet) {
-        synchronized (packets) {
-            packets.add(packet);
-        }
         show("[packet] " + packet);
-    }
-
-    public List<Object> getPackets() {
-        synchronized (packets) {
-            return new ArrayList<>(packets);
-        }
     }
 
     /** The client uses (attack/interact) an entity the server only knows from packets; each version's CraftPlayer does it. */
@@ -81,13 +66,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         throw new UnsupportedOperationException("This server version has no packet entities");
     }
 
-    /** Fake block changes sent to this player, by block location. */
-    public Map<Location, BlockData> getBlockChanges() {
-        return blockChanges;
-    }
-
     public void setOp(boolean value) { op = value; }
-    @Override public boolean isOp() { return op; }
     @Override public String getName() { return name; }
     @Override public String getDisplayName() { return name; }
     @Override public UUID getUniqueId() { return uuid; }
@@ -115,11 +94,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     public void sendMessage(String message) {
         if (message == null) return;
         for (String line : strip(message).split("\n", -1)) show(line);
-    }
-
-    @Override
-    public void sendMessage(String... messages) {
-        for (String m : messages) sendMessage(m);
     }
 
     @Override
@@ -160,7 +134,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override
     public void sendBlockChange(Location location, BlockData block) {
         Location at = new Location(location.getWorld(), location.getBlockX(), location.getBlockY(), location.getBlockZ());
-        blockChanges.put(at, block);
         show("[block] " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ() + " " + block.getMaterial());
     }
 
@@ -219,9 +192,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override
     public EntityEquipment getEquipment() {
         return new EntityEquipment() {
-            @Override public ItemStack getItemInMainHand() { return inventory.getItemInMainHand(); }
             @Override public void setItemInMainHand(ItemStack item) { inventory.setItemInMainHand(item); }
-            @Override public ItemStack getHelmet() { return inventory.getHelmet(); }
             @Override public void setHelmet(ItemStack helmet) { inventory.setHelmet(helmet); }
         };
     }

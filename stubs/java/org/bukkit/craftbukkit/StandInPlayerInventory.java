@@ -30,21 +30,8 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
 
     @Override public void setItemInMainHand(ItemStack item) { setItem(heldSlot, item); }
 
-    @Override
-    public ItemStack getItemInOffHand() {
-        ItemStack item = getItem(40);
-        return item == null ? new ItemStack(Material.AIR, 0) : item;
-    }
-
     @Override public int getHeldItemSlot() { return heldSlot; }
 
-    @Override
-    public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        heldSlot = slot;
-    }
-
-    @Override public ItemStack getHelmet() { return getItem(39); }
     @Override public void setHelmet(ItemStack helmet) { setItem(39, helmet); }
     @Override public HumanEntity getHolder() { return owner; }
 }

@@ -33,12 +33,6 @@ public class StandInPluginManager implements PluginManager {
     @Override public Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
 
     @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = getPlugin(name);
-        return plugin != null && plugin.isEnabled();
-    }
-
-    @Override
     public void callEvent(Event event) {
         if (!event.isAsynchronous() && !Bukkit.isPrimaryThread()) {
             throw new IllegalStateException(event.getEventName() + " may only be triggered synchronously.");
@@ -85,11 +79,6 @@ public class StandInPluginManager implements PluginManager {
             };
             registerEvent(eventClass, listener, eh.priority(), executor, plugin, eh.ignoreCancelled());
         }
-    }
-
-    @Override
-    public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin) {
-        registerEvent(event, listener, priority, executor, plugin, false);
     }
 
     @Override

@@ -73,10 +73,6 @@ public class StandInServer implements Server {
         return instance;
     }
 
-    public static StandInServer boot(String version, File root) {
-        return boot(version, root, System.getProperty("server.plugins", ""));
-    }
-
     /** Starts a server of the given version package (e.g. v1_20_R2) in root, with optional stand-in plug-ins installed. */
     public static StandInServer boot(String version, File root, String optionalPlugins) {
         if (instance != null && instance.running) instance.stop();
@@ -204,7 +200,6 @@ public class StandInServer implements Server {
 
     public boolean isRunning() { return running; }
     public String getVersionName() { return version; }
-    public File getRoot() { return root; }
     public File getPluginsFolder() { return new File(root, "plugins"); }
 
     /** Runs one console line synchronously (see StandInConsole for the language); the calling thread is the main thread. */
@@ -403,7 +398,6 @@ public class StandInServer implements Server {
             @Override public String getName() { return knownNames.get(id); }
             @Override public UUID getUniqueId() { return id; }
             @Override public Player getPlayer() { return StandInServer.this.getPlayer(id); }
-            @Override public boolean isOp() { return false; }
         };
     }
 
@@ -468,11 +462,9 @@ public class StandInServer implements Server {
 
     private final class ConsoleSender implements ConsoleCommandSender {
         @Override public void sendMessage(String message) { if (message != null) for (String l : ChatColor.stripColor(message).split("\n", -1)) print("console: " + l); }
-        @Override public void sendMessage(String... messages) { for (String m : messages) sendMessage(m); }
         @Override public String getName() { return "CONSOLE"; }
         @Override public Server getServer() { return StandInServer.this; }
         @Override public boolean hasPermission(String name) { return true; }
         @Override public boolean isPermissionSet(String name) { return true; }
-        @Override public boolean isOp() { return true; }
     }
 }

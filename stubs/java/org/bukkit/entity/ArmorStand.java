@@ -2,7 +2,4 @@
 package org.bukkit.entity;
 
 public interface ArmorStand extends LivingEntity {
-    boolean isVisible();
-
-    void setVisible(boolean visible);
 }

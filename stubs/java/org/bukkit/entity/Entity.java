@@ -30,27 +30,13 @@ public interface Entity extends Metadatable {
 
     void setVelocity(Vector velocity);
 
-    Vector getVelocity();
-
     void remove();
-
-    boolean isDead();
-
-    boolean isValid();
 
     void setInvulnerable(boolean flag);
 
-    boolean isInvulnerable();
-
     void setSilent(boolean flag);
-
-    boolean isSilent();
 
     void setPersistent(boolean persistent);
 
-    boolean isPersistent();
-
     void setCustomName(String name);
-
-    String getCustomName();
 }

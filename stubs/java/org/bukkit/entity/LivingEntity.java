@@ -6,7 +6,5 @@ import org.bukkit.inventory.EntityEquipment;
 public interface LivingEntity extends Entity {
     void setInvisible(boolean invisible);
 
-    boolean isInvisible();
-
     EntityEquipment getEquipment();
 }

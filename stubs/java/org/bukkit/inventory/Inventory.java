@@ -19,15 +19,7 @@ public interface Inventory {
 
     ItemStack[] getContents();
 
-    void setContents(ItemStack[] items);
-
-    boolean contains(ItemStack item);
-
-    int first(ItemStack item);
-
     int firstEmpty();
-
-    void clear(int index);
 
     void clear();
 

@@ -8,13 +8,7 @@ public interface PlayerInventory extends Inventory {
 
     void setItemInMainHand(ItemStack item);
 
-    ItemStack getItemInOffHand();
-
     int getHeldItemSlot();
-
-    void setHeldItemSlot(int slot);
-
-    ItemStack getHelmet();
 
     void setHelmet(ItemStack helmet);
 

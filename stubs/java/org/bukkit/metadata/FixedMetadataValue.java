@@ -12,7 +12,6 @@ public class FixedMetadataValue implements MetadataValue {
         this.internalValue = value;
     }
 
-    @Override public Object value() { return internalValue; }
     @Override public String asString() { return internalValue == null ? "" : internalValue.toString(); }
     @Override public Plugin getOwningPlugin() { return owningPlugin; }
 }

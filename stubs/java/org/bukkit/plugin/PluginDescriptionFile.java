@@ -26,7 +26,6 @@ public final class PluginDescriptionFile {
     public String getName() { return (String) map.get("name"); }
     public String getVersion() { return String.valueOf(map.get("version")); }
     public String getMain() { return (String) map.get("main"); }
-    public String getDescription() { return (String) map.get("description"); }
     public String getFullName() { return getName() + " v" + getVersion(); }
 
     @SuppressWarnings("unchecked")

@@ -7,11 +7,6 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized boolean isCancelled() {
-        checkScheduled();
-        return task.isCancelled();
-    }
-
     public synchronized void cancel() {
         Bukkit.getScheduler().cancelTask(getTaskId());
     }
@@ -21,24 +16,9 @@ public abstract class BukkitRunnable implements Runnable {
         return task = Bukkit.getScheduler().runTask(plugin, (Runnable) this);
     }
 
-    public synchronized BukkitTask runTaskAsynchronously(Plugin plugin) {
-        checkNotYetScheduled();
-        return task = Bukkit.getScheduler().runTaskAsynchronously(plugin, (Runnable) this);
-    }
-
     public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
         checkNotYetScheduled();
         return task = Bukkit.getScheduler().runTaskLater(plugin, (Runnable) this, delay);
-    }
-
-    public synchronized BukkitTask runTaskLaterAsynchronously(Plugin plugin, long delay) {
-        checkNotYetScheduled();
-        return task = Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, (Runnable) this, delay);
-    }
-
-    public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
-        checkNotYetScheduled();
-        return task = Bukkit.getScheduler().runTaskTimer(plugin, (Runnable) this, delay, period);
     }
 
     public synchronized BukkitTask runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {

@@ -8,8 +8,6 @@ public class IChatBaseComponent {
         this.text = text;
     }
 
-    public String getString() { return text; }
-
     @Override
     public String toString() { return text; }
 }

@@ -34,7 +34,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     protected ItemStack itemInHand;
     protected Player player;
     protected boolean canBuild;
-    protected EquipmentSlot hand;
 
     public BlockPlaceEvent(Block placedBlock, Block placedAgainst, ItemStack itemInHand, Player thePlayer,
                            boolean canBuild, EquipmentSlot hand) {
@@ -43,11 +42,9 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
         this.itemInHand = itemInHand;
         this.player = thePlayer;
         this.canBuild = canBuild;
-        this.hand = hand;
     }
 
     public Player getPlayer() { return player; }
     public ItemStack getItemInHand() { return itemInHand; }
-    public EquipmentSlot getHand() { return hand; }
     public boolean canBuild() { return canBuild; }
 }

@@ -27,18 +27,14 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     public void setCancelled(boolean cancel) {
         this.cancel = cancel;
     }
-    private final DamageCause cause;
     private double damage;
 
     public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
         super(damagee);
-        this.cause = cause;
         this.damage = damage;
     }
 
-    public double getDamage() { return damage; }
     public void setDamage(double damage) { this.damage = damage; }
-    public DamageCause getCause() { return cause; }
 
     public enum DamageCause {
         ENTITY_ATTACK, CUSTOM

@@ -28,11 +28,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public Inventory getClickedInventory() { return rawSlot < 0 ? null : getView().getInventory(rawSlot); }
     public int getSlot() { return getView().convertSlot(rawSlot); }
-    public int getRawSlot() { return rawSlot; }
     public ClickType getClick() { return click; }
-    public boolean isLeftClick() { return click.isLeftClick(); }
-    public boolean isRightClick() { return click.isRightClick(); }
-    public boolean isShiftClick() { return click.isShiftClick(); }
     public ItemStack getCursor() { return getView().getCursor(); }
     public ItemStack getCurrentItem() { return rawSlot < 0 ? null : getView().getItem(rawSlot); }
     public void setCurrentItem(ItemStack stack) { getView().setItem(rawSlot, stack); }

@@ -28,12 +28,8 @@ public class PlayerGameModeChangeEvent extends PlayerEvent implements Cancellabl
     public void setCancelled(boolean cancel) {
         this.cancel = cancel;
     }
-    private final GameMode newGameMode;
 
     public PlayerGameModeChangeEvent(Player player, GameMode newGameMode) {
         super(player);
-        this.newGameMode = newGameMode;
     }
-
-    public GameMode getNewGameMode() { return newGameMode; }
 }

@@ -18,12 +18,8 @@ public class PlayerInteractAtEntityEvent extends PlayerInteractEntityEvent {
     public static HandlerList getHandlerList() {
         return handlers;
     }
-    private final Vector position;
 
     public PlayerInteractAtEntityEvent(Player who, Entity clickedEntity, Vector position, EquipmentSlot hand) {
         super(who, clickedEntity, hand);
-        this.position = position;
     }
-
-    public Vector getClickedPosition() { return position.clone(); }
 }

@@ -16,14 +16,10 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
     public static HandlerList getHandlerList() {
         return handlers;
     }
-    private final TeleportCause cause;
 
     public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
         super(player, from, to);
-        this.cause = cause;
     }
-
-    public TeleportCause getCause() { return cause; }
 
     public enum TeleportCause {
         COMMAND, PLUGIN, UNKNOWN

@@ -15,13 +15,9 @@ public class ServerLoadEvent extends Event {
     public static HandlerList getHandlerList() {
         return handlers;
     }
-    private final LoadType type;
 
     public ServerLoadEvent(LoadType type) {
-        this.type = type;
     }
-
-    public LoadType getType() { return type; }
 
     public enum LoadType {
         STARTUP, RELOAD

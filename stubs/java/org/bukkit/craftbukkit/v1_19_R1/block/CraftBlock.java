@@ -5,10 +5,8 @@ import net.minecraft.world.level.block.state.IBlockData;
 
 import org.bukkit.craftbukkit.StandInBlock;
 import org.bukkit.craftbukkit.StandInWorld;
-import org.bukkit.craftbukkit.v1_19_R1.block.data.CraftBlockData;
 
 public class CraftBlock extends StandInBlock {
     public CraftBlock(StandInWorld world, int x, int y, int z) { super(world, x, y, z); }
     public IBlockData getNMS() { return new IBlockData(getType()); }
-    @Override public CraftBlockData getBlockData() { return new CraftBlockData(getType()); }
 }
