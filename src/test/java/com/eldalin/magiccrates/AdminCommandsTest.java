@@ -23,7 +23,7 @@ class AdminCommandsTest extends ServerTest {
     }
 
     private List<String> admin(String... lines) throws Exception {
-        boot(new String[] {"gold", "plain"});
+        boot("gold", "plain");
         run("join Steve op");
         return run(lines);
     }

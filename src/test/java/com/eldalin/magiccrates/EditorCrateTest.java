@@ -29,7 +29,7 @@ class EditorCrateTest extends EditorTest {
 
     @Test
     void createsModelEngineCrateAndChecksModelAndAnimationIds() throws Exception {
-        boot("v1_20_R2", "ModelEngine4", new String[0]);
+        bootServer("v1_20_R2", "ModelEngine4");
         run("join Steve op", "wait 25", "Steve: /magiccrates editor");
         assertNotShown(prompt(40, "LEFT", "Jade"), "default crate");
         click(slotOf("(jade)"));

@@ -20,7 +20,7 @@ class ItemsAdderTest extends ServerTest {
 
     /** Boots, joins the players and returns the id of the placed crate's stand. */
     private String bootWith(String... players) throws Exception {
-        boot("v1_20_R2", "ItemsAdder", new String[] {"iabox"});
+        bootServer("v1_20_R2", "ItemsAdder", "iabox");
         for (String player : players) run("join " + player);
         // ItemsAdder loads on tick 1 (then loadAll), the crate spawns its placed entity on tick 2.
         List<String> out = run("wait 2");

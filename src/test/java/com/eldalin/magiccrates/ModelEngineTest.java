@@ -21,7 +21,7 @@ class ModelEngineTest extends ServerTest {
 
     /** Boots, joins the players and returns the id of the placed crate's stand, which gets its model once ModelEngine has registered its models (tick 20). */
     private String bootWith(String plugin, String... players) throws Exception {
-        boot("v1_20_R2", plugin, new String[] {"megbox"});
+        bootServer("v1_20_R2", plugin, "megbox");
         for (String player : players) run("join " + player);
         List<String> out = run("wait 22");
         assertShown(out, "[block] world 20 64 20 AIR");

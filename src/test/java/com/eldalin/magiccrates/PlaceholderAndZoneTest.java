@@ -16,7 +16,7 @@ class PlaceholderAndZoneTest extends ServerTest {
     @CsvSource({"PlaceholderAPI, Pat, say idle Pat yes, eco give Pat 100",
             "'', Quin, say idle %player_name% %player_online%, eco give %player_name% 100"})
     void animationAndRewardCommandsExpandPlaceholders(String plugins, String player, String idle, String reward) throws Exception {
-        boot("v1_20_R2", plugins, new String[] {"papi"});
+        bootServer("v1_20_R2", plugins, "papi");
         run("join " + player, "magiccrates key give papi " + player + " 1");
         assertShown(run("use " + player, "wait 17"), "console: Unknown command: " + idle);
         assertShown(run("wait 40", "sneak " + player, "wait 20", "click " + player + " 13", "wait 1"), "console: Unknown command: " + reward);
@@ -24,7 +24,7 @@ class PlaceholderAndZoneTest extends ServerTest {
 
     @Test
     void playerInACosmeticsZoneCannotUseAKey() throws Exception {
-        boot("v1_20_R2", "MagicCosmetics", new String[] {"papi"});
+        bootServer("v1_20_R2", "MagicCosmetics", "papi");
         run("join Zed", "magiccrates key give papi Zed 1", "zone Zed on");
         List<String> out = run("use Zed", "Zed: /magiccrates open papi", "wait 20", "inv Zed");
         assertShown(out, "Zed: [inv 0] TRIPWIRE_HOOK x1 \"Papi Key\"");

@@ -21,7 +21,7 @@ public abstract class ServerTest {
     protected StandInServer server;
 
     /** Copies the named crate files from the test resources (crates/<name>.yml), then boots. */
-    protected List<String> boot(String version, String plugins, String... crates) throws IOException {
+    protected List<String> bootServer(String version, String plugins, String... crates) throws IOException {
         File folder = crateFolder();
         folder.mkdirs();
         for (String crate : crates) {
@@ -34,7 +34,7 @@ public abstract class ServerTest {
     }
 
     protected List<String> boot(String... crates) throws IOException {
-        return boot("v1_20_R2", "", crates);
+        return bootServer("v1_20_R2", "", crates);
     }
 
     /** Stops the server and boots the same version again on the same root, as a restart. */

@@ -14,7 +14,7 @@ class VersionsTest extends ServerTest {
     @ParameterizedTest
     @ValueSource(strings = {"v1_16_R3", "v1_17_R1", "v1_18_R1", "v1_18_R2", "v1_19_R1", "v1_19_R2", "v1_19_R3", "v1_20_R1", "v1_20_R2"})
     void playsTheWholeCrateScene(String version) throws Exception {
-        boot(version, "", new String[] {"gold"});
+        bootServer(version, "", "gold");
         // The plug-in keeps players and controllers in static maps by UUID, and all nine boots share one JVM: one player per version.
         String p = "Steve" + version.replaceAll("\\D", "");
         // Crate item from the editor's give button (setCrateItem); placing it registers a crate (isCrateItem).
