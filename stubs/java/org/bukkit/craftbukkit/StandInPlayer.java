@@ -151,7 +151,8 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
 
     @Override
     public void setGameMode(GameMode mode) {
-        if (mode == null || mode == gameMode) return;
+        if (mode == null) throw new IllegalArgumentException("Mode cannot be null");
+        if (mode == gameMode) return;
         PlayerGameModeChangeEvent event = new PlayerGameModeChangeEvent(this, mode);
         server().getPluginManager().callEvent(event);
         if (event.isCancelled()) return;

@@ -158,6 +158,17 @@ class OpenCrateTest extends ServerTest {
     }
 
     @Test
+    void itemlessRewardIsShownInTheFirstOfSeveralDisplaySlots() throws Exception {
+        crateFolder().mkdirs();
+        Files.writeString(crateFolder().toPath().resolve("coins.yml"), new String(ServerTest.class.getResourceAsStream("/crates/coins.yml")
+                .readAllBytes(), StandardCharsets.UTF_8).replace("[13]", "[11, 15]"));
+        boot();
+        run("join Steve", "magiccrates key give coins Steve 1", "use Steve", TO_REVEAL);
+        assertShown(run("sneak Steve", "wait 17", "look Steve"), "Steve: [look 11] GOLD_INGOT x1");
+        assertInOrder(run("close Steve", "wait 1"), "Steve: [close] Your coins", "Steve: You won money");
+    }
+
+    @Test
     void quittingAfterTheRevealGivesTheReward() throws Exception {
         boot("diamond");
         run("join Steve", "join Alex", "magiccrates key give diamond Steve 1", "use Steve", TO_REVEAL);
@@ -178,7 +189,7 @@ class OpenCrateTest extends ServerTest {
         assertEquals("DIRT x1 / " + String.format(KEY, 2), describe(steve, 0) + " / " + describe(steve, 1));
     }
 
-    /** Fails: PlayerControllerHandler.removePunch (v1_20_R2) throws when the stands are not made yet, so the key is lost. */
+    /** Before the setup no location, game mode or stands are stored, so the instant exit skips restoring them. */
     @Test
     void quittingBeforeTheSceneIsSetUpGivesTheKeyBack() throws Exception {
         boot("diamond");

@@ -839,15 +839,15 @@ public class PlayerData {
         if(!isInCrate()) return;
         setInCrate(false);
         if(instant){
-            // oldLocation can still be null here if the exit comes before showCrate's 17-tick
-            // setup has run, because inCrate is already true by then. The instant path skips the
-            // teleport in that case.
+            // oldLocation and oldGameMode can still be null here if the exit comes before showCrate's
+            // 17-tick setup has run, because inCrate is already true by then. The instant path skips
+            // the teleport and the game mode in that case.
             if(oldLocation != null) player.teleport(oldLocation);
             // A stored fly speed of 0 is restored as 0.1, the default Bukkit fly speed. showCrate
             // sets the speed to 0 only after storing the previous value.
             player.setFlySpeed(oldFlySpeed == 0 ? 0.1f : oldFlySpeed);
             setChangeGameMode(true);
-            player.setGameMode(oldGameMode);
+            if(oldGameMode != null) player.setGameMode(oldGameMode);
             loadItems();
             // The camera, punch and item entities exist only once that setup has run.
             if(controller.getPunch() != null) {

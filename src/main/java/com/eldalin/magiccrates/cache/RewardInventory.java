@@ -63,6 +63,8 @@ public class RewardInventory implements InventoryHolder {
             crate.getPlayer().openInventory(inventory);
             return;
         }
+        // With no items, the preview is shown in the first display slot.
+        if(itemReward.getItems().isEmpty()) inventory.setItem(rewardDisplaySlots.get(0), itemReward.getPreview());
         int sizeReward = 0;
         // Items fill display slots by index. With 3 slots and 5 items, items 0 to 2 are shown and
         // items 3 and 4 go to the player's inventory.
