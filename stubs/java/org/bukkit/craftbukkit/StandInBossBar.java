@@ -23,6 +23,7 @@ public class StandInBossBar implements BossBar {
     private boolean visible = true;
 
     public StandInBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
+        if (color == null) throw new NullPointerException("Bar color cannot be null");
         this.title = title;
         this.color = color;
         this.style = style;

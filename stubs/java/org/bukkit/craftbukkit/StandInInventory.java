@@ -59,6 +59,7 @@ public class StandInInventory implements Inventory {
     public HashMap<Integer, ItemStack> addItem(ItemStack... stacks) {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int i = 0; i < stacks.length; i++) {
+            if (stacks[i] == null) throw new IllegalArgumentException("Item cannot be null");
             if (empty(stacks[i])) continue;
             ItemStack item = stacks[i].clone();
             int max = item.getMaxStackSize();

@@ -39,7 +39,7 @@ class CrateChecksTest extends ServerTest {
         boot("diamond");
         run("join Steve", "join Op op", "magiccrates key give diamond Steve 1");
         assertShown(run("Steve: /magiccrates open nope"), "Steve: [MagicCrates] Crate not found.");
-        assertShown(run("Steve: /magiccrates open"), "Steve: [MagicCrates] Usage: /magiccrates play <crateId>");
+        assertShown(run("Steve: /magiccrates open"), "Steve: [MagicCrates] Usage: /magiccrates open <crateId> [playerName]");
         assertShown(run("Op: /magiccrates open nope Steve"), "Op: [MagicCrates] Crate not found.");
         Files.delete(crateFolder().toPath().resolve("diamond.yml"));
         run("Op: /magiccrates reload");

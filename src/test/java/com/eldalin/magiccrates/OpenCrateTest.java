@@ -1,7 +1,10 @@
 package com.eldalin.magiccrates;
 
+import org.bukkit.Material;
 import org.bukkit.craftbukkit.StandInConsole;
 import org.bukkit.craftbukkit.StandInPlayer;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -197,6 +200,36 @@ class OpenCrateTest extends ServerTest {
         StandInPlayer steve = (StandInPlayer) server.getPlayerExact("Steve");
         assertNotShown(run("quit Steve"), "Exception");
         assertEquals(String.format(KEY, 1), describe(steve, 0));
+    }
+
+    @Test
+    void instantExitBeforeTheSceneIsSetUpCancelsTheSetUp() throws Exception {
+        boot("diamond");
+        run("join Steve", "magiccrates key give diamond Steve 1", "use Steve", "wait 5");
+        StandInPlayer steve = (StandInPlayer) server.getPlayerExact("Steve");
+        // Through the plug-in's own classes, which its class loader defines apart from the tests'.
+        Object plugin = server.getPluginManager().getPlugin("MagicCrates");
+        Object manager = plugin.getClass().getMethod("getManager").invoke(plugin);
+        Object data = manager.getClass().getMethod("getPlayerData", Player.class).invoke(manager, steve);
+        data.getClass().getMethod("exitCrate", boolean.class).invoke(data, true);
+        assertNotShown(run("wait 20"), "[teleport]", "[gamemode]");
+        assertEquals(String.format(KEY, 1), describe(steve, 0));
+    }
+
+    @Test
+    void rewardItemsBeyondTheDisplaySlotsSkipNullsAndDropWhatDoesNotFit() throws Exception {
+        crateFolder().mkdirs();
+        Files.writeString(crateFolder().toPath().resolve("diamond.yml"), new String(ServerTest.class.getResourceAsStream("/crates/diamond.yml")
+                .readAllBytes(), StandardCharsets.UTF_8).replace("[13]", "[11, 15]").replace("amount: 3}]", "amount: 3}, "
+                + "{==: org.bukkit.inventory.ItemStack, type: EMERALD}, null, {==: org.bukkit.inventory.ItemStack, type: APPLE}]"));
+        boot();
+        run("join Steve", "magiccrates key give diamond Steve 2");
+        StandInPlayer steve = (StandInPlayer) server.getPlayerExact("Steve");
+        for (int slot = 1; slot < 36; slot++) steve.getInventory().setItem(slot, new ItemStack(Material.STONE, 64));
+        run("use Steve", TO_REVEAL);
+        List<String> out = run("sneak Steve", "wait 17", "look Steve");
+        assertShown(out, "Steve: [look 11] DIAMOND x3", "Steve: [look 15] EMERALD x1", "(ItemStack{APPLE x 1})");
+        assertNotShown(out, "Exception");
     }
 
     @Test

@@ -193,14 +193,14 @@ public abstract class Animation {
             if(plugin.existPlaceholderAPI())
                 command = plugin.getPlaceholderAPI().setPlaceholders(player, command);
             // The prefix is checked after placeholder expansion, so an expanded placeholder can
-            // produce it. replace strips every occurrence of the prefix, not only the leading one.
+            // produce it. Only the leading prefix is stripped.
             if(command.startsWith("console: ")) {
-                command = command.replace("console: ", "");
+                command = command.substring("console: ".length());
                 MagicCrates.getInstance().getServer().dispatchCommand(MagicCrates.getInstance().getServer().getConsoleSender(), command);
                 continue;
             }
             if(command.startsWith("player: ")){
-                command = command.replace("player: ", "");
+                command = command.substring("player: ".length());
                 player.performCommand(command);
                 continue;
             }

@@ -18,6 +18,7 @@ import com.eldalin.magiccrates.cache.crates.locations.CrateLocationIA;
 import com.eldalin.magiccrates.cache.crates.locations.CrateLocationMeg;
 import com.eldalin.magiccrates.files.FileCreator;
 import com.eldalin.magiccrates.utils.Utils;
+import com.google.common.collect.Iterables;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -207,24 +208,24 @@ public abstract class Crate {
     }
 
     /**
-     * The copy is built as the MEG, IA or default location type according to this crate's flags,
-     * not the argument's type. MEG and IA copies spawn their model right away; the default copy
-     * does not.
+     * The copy is built for this crate, as the MEG, IA or default location type according to this
+     * crate's flags, not the argument's type. MEG and IA copies spawn their model right away; the
+     * default copy does not.
      */
     public void addCrateLocation(CrateLocation crateLocation) {
         if(meg) {
-            CrateLocationMeg crateLocationMeg = new CrateLocationMeg(crateLocation.getCrate(), crateLocation.getLocation());
+            CrateLocationMeg crateLocationMeg = new CrateLocationMeg(this, crateLocation.getLocation());
             crateLocationMeg.spawnModel();
             crateLocations.add(crateLocationMeg);
             return;
         }
         if(ia) {
-            CrateLocationIA crateLocationIA = new CrateLocationIA(crateLocation.getCrate(), crateLocation.getLocation());
+            CrateLocationIA crateLocationIA = new CrateLocationIA(this, crateLocation.getLocation());
             crateLocationIA.spawnModel();
             crateLocations.add(crateLocationIA);
             return;
         }
-        crateLocations.add(new CrateLocationDefault(crateLocation.getCrate(), crateLocation.getLocation()));
+        crateLocations.add(new CrateLocationDefault(this, crateLocation.getLocation()));
     }
 
     /**
@@ -406,8 +407,9 @@ public abstract class Crate {
     }
 
     /**
-     * Shows a changing reward on a repeating async task that starts at once and repeats every
-     * sortInterval ticks. After sortDuration ticks a one-shot async task cancels it. The reward
+     * Shows a changing reward on a repeating main-thread task that starts at once and repeats
+     * every sortInterval ticks. Each run shows the reward after the current one, and the first
+     * again after the last. After sortDuration ticks a one-shot task cancels it. The reward
      * actually shown at the end is drawn by sortReward, not taken from the cycling. Nothing
      * happens if the crate's player is offline.
      */
@@ -416,8 +418,9 @@ public abstract class Crate {
         if(player == null) return;
         PlayerData playerData = MagicCrates.getInstance().getManager().getPlayerData(player);
         MagicCrates plugin = MagicCrates.getInstance();
-        BukkitTask bukkitTask = plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, () -> {
-            for (ItemReward itemReward : itemRewards.values()) {
+        BukkitTask bukkitTask = plugin.getServer().getScheduler().runTaskTimer(plugin, () -> {
+            boolean passed = false;
+            for (ItemReward itemReward : Iterables.concat(itemRewards.values(), itemRewards.values())) {
                 if (currentItemReward == null) {
                     currentItemReward = itemReward;
                     playerData.getController().changeItem(currentItemReward);
@@ -427,8 +430,10 @@ public abstract class Crate {
                 }
                 if (currentItemReward.getId().equals(itemReward.getId())) {
                     playerData.getController().changeItem(currentItemReward);
+                    passed = true;
                     continue;
                 }
+                if (!passed) continue;
                 currentItemReward = itemReward;
                 playerData.getController().changeItem(currentItemReward);
                 if(reward.getSortSound() != null)
@@ -436,7 +441,7 @@ public abstract class Crate {
                 return;
             }
         }, 0, reward.getSortInterval());
-        plugin.getServer().getScheduler().runTaskLaterAsynchronously(plugin, () -> {
+        plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
             bukkitTask.cancel();
             sortReward();
             playerData.getController().changeItem(currentItemReward);
@@ -499,12 +504,12 @@ public abstract class Crate {
                 command = plugin.getPlaceholderAPI().setPlaceholders(player, command);
             }
             if(command.startsWith("console: ")) {
-                command = command.replace("console: ", "");
+                command = command.substring("console: ".length());
                 MagicCrates.getInstance().getServer().dispatchCommand(MagicCrates.getInstance().getServer().getConsoleSender(), command);
                 continue;
             }
             if(command.startsWith("player: ")) {
-                command = command.replace("player: ", "");
+                command = command.substring("player: ".length());
                 player.performCommand(command);
                 continue;
             }
@@ -527,12 +532,12 @@ public abstract class Crate {
                 command = plugin.getPlaceholderAPI().setPlaceholders(player, command);
             }
             if(command.startsWith("console: ")) {
-                command = command.replace("console: ", "");
+                command = command.substring("console: ".length());
                 MagicCrates.getInstance().getServer().dispatchCommand(MagicCrates.getInstance().getServer().getConsoleSender(), command);
                 continue;
             }
             if(command.startsWith("player: ")) {
-                command = command.replace("player: ", "");
+                command = command.substring("player: ".length());
                 player.performCommand(command);
                 continue;
             }
@@ -555,12 +560,12 @@ public abstract class Crate {
                 command = plugin.getPlaceholderAPI().setPlaceholders(player, command);
             }
             if(command.startsWith("console: ")) {
-                command = command.replace("console: ", "");
+                command = command.substring("console: ".length());
                 MagicCrates.getInstance().getServer().dispatchCommand(MagicCrates.getInstance().getServer().getConsoleSender(), command);
                 continue;
             }
             if(command.startsWith("player: ")) {
-                command = command.replace("player: ", "");
+                command = command.substring("player: ".length());
                 player.performCommand(command);
                 continue;
             }

@@ -18,7 +18,7 @@ import org.bukkit.boss.BossBar;
 public class BossBars {
     private final MagicCrates plugin = MagicCrates.getInstance();
     private final Map<String, BossBar> bossBars;
-    private BarColor barColor;
+    private BarColor barColor = BarColor.YELLOW;
 
     /**
      * Starts with a new map and loads from config right away.
@@ -40,8 +40,8 @@ public class BossBars {
         bossBars.clear();
         FileCreator config = plugin.getConfig();
         try {
-            // An invalid color is logged and barColor keeps its earlier value, which is null on
-            // the first load.
+            // An invalid color is logged and barColor keeps its earlier value, which is YELLOW,
+            // the bundled config's color, on the first load.
             barColor = BarColor.valueOf(config.getString("bossbar-color").toUpperCase());
         }catch (IllegalArgumentException exception){
             plugin.getLogger().severe("Bossbar color in config path: bossbar-color Not Valid!");

@@ -24,6 +24,7 @@ import com.cryptomorin.xseries.XMaterial;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -401,13 +402,14 @@ public class PlayerData {
                 // Input containing any space is ignored with no message, no save and no reopen.
                 if(value.contains(" ")) return;
                 RewardInventory inventory1 = crate.getCrateInventory();
-                // For a comma list, the current slots are cleared first, then each entry is
-                // checked against 0..53, the 54 slots of a six-row chest. "10,11,12" gives [10,
-                // 11, 12], and duplicates are kept. String.split drops a trailing empty entry, so
-                // "10," counts as the list [10], while "10,,11" fails to parse. An invalid entry
-                // returns at once: the slots added before it stay in memory, and nothing is saved.
+                // For a comma list, each entry is checked against 0..53, the 54 slots of a
+                // six-row chest, and the list replaces the current slots only when all are valid.
+                // "10,11,12" gives [10, 11, 12], and duplicates are kept. String.split drops a
+                // trailing empty entry, so "10," counts as the list [10], while "10,,11" fails to
+                // parse. An invalid entry returns at once: the current slots stay, and nothing is
+                // saved.
                 if(value.contains(",")){
-                    inventory1.getRewardDisplaySlots().clear();
+                    List<Integer> slots = new ArrayList<>();
                     for(String slot : value.split(",")){
                         try{
                             int slot_reward = Integer.parseInt(slot);
@@ -415,12 +417,13 @@ public class PlayerData {
                                 player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.change-inventory-slots-reward.invalid-slot"));
                                 return;
                             }
-                            inventory1.addRewardDisplaySlot(slot_reward);
+                            slots.add(slot_reward);
                         }catch (NumberFormatException e){
                             player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.change-inventory-slots-reward.invalid-number"));
                             return;
                         }
                     }
+                    inventory1.setRewardDisplaySlots(slots);
                     break;
                 }
                 try{
@@ -763,8 +766,9 @@ public class PlayerData {
         new BukkitRunnable(){
             @Override
             public void run() {
-                // If the player left during the delay, nothing is saved or moved.
-                if(!player.isOnline()) return;
+                // If the player left or exited the crate during the delay, nothing is saved or
+                // moved.
+                if(!player.isOnline() || getCrate() != crate) return;
                 // The previous fly speed, location and game mode are captured before anything
                 // changes them; exitCrate restores from these fields.
                 oldFlySpeed = player.getFlySpeed();
@@ -909,6 +913,7 @@ public class PlayerData {
         if(player == null) return;
         if(crate == null) return;
         BossBar bossBar = getBossBars().getBossBar("reroll-crate");
+        if(bossBar == null) return;
         String title = reRollBossBar;
         // With a stored title "Rerolls: %attempts%" and 2 rerolls left, the bar shows "Rerolls:
         // 2".

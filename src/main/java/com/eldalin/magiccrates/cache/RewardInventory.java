@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -54,7 +55,7 @@ public class RewardInventory implements InventoryHolder {
                 for(int i = 1; i < itemReward.getItems().size(); i++){
                     ItemStack item = itemReward.getItems().get(i);
                     if(item == null) continue;
-                    crate.getPlayer().getInventory().addItem(item);
+                    giveItem(item);
                 }
                 crate.getPlayer().openInventory(inventory);
                 return;
@@ -83,10 +84,21 @@ public class RewardInventory implements InventoryHolder {
         }
         if(sizeReward < itemReward.getItems().size()) {
             for (int i = sizeReward; i < itemReward.getItems().size(); i++) {
-                crate.getPlayer().getInventory().addItem(itemReward.getItems().get(i));
+                if(itemReward.getItems().get(i) == null) continue;
+                giveItem(itemReward.getItems().get(i));
             }
         }
         crate.getPlayer().openInventory(inventory);
+    }
+
+    /**
+     * What does not fit in the player's inventory is dropped at the player's feet.
+     */
+    private void giveItem(ItemStack item){
+        Player player = crate.getPlayer();
+        for(ItemStack left : player.getInventory().addItem(item).values()){
+            player.getWorld().dropItem(player.getLocation(), left);
+        }
     }
 
     public void setCrate(Crate crate){

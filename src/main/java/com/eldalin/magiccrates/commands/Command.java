@@ -340,7 +340,7 @@ public class Command implements CommandExecutor, TabExecutor {
                     return true;
                 }
                 if(args.length < 2) {
-                    plugin.sendMessage(player, "commands.play.usage");
+                    plugin.sendMessage(player, "commands.open.usage");
                     return true;
                 }
                 Crate crate2 = plugin.getManager().getCrate(args[1]);

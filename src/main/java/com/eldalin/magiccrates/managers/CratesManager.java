@@ -308,6 +308,7 @@ public class CratesManager {
                 crate.getLocations().get(locationId).setPlayer(player.getLocation().clone());
                 break;
             default:
+                crate.getLocations().remove(locationId);
                 player.sendMessage(plugin.prefix + plugin.getMessages().getString("location-type-not-found"));
                 return;
         }
@@ -991,10 +992,6 @@ public class CratesManager {
             // A file without a "name" value is skipped without a log line and is not counted.
             if(name == null) continue;
 
-            // The count rises before the Items Adder model check below, so it also counts crates
-            // that check later skips. For example, 3 named files with one missing IA model log "3
-            // crates" but register 2.
-            count++;
             boolean physical = false;
             // Built-in item and key used when the file has no "item" or "key" section. The key is
             // named "§6Key " followed by the crate name.
@@ -1090,6 +1087,8 @@ public class CratesManager {
                     }
                 }
             }
+            // Counted only once the Items Adder model check above has let the crate through.
+            count++;
             if(file.contains("random-location")){
                 randomLocations = file.getBoolean("random-location");
             }

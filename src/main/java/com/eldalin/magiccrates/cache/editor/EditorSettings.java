@@ -205,7 +205,7 @@ public class EditorSettings {
         crate.getLocations().remove(id);
         crate.save();
         // Redraws the editor so the removed location disappears from the view.
-        playerData.getEditorInventory().setItems();
+        if(playerData.getEditorInventory() != null) playerData.getEditorInventory().setItems();
     }
 
     /**
@@ -368,12 +368,7 @@ public class EditorSettings {
         if(reward == null) return;
         PlayerData playerData = plugin.getManager().getPlayerData(player);
         if(playerData == null) return;
-        EditorInventory editorInventory = new CrateEditor("set_reward_items", "Reward Content", 3, new HashMap<>());
-        editorInventory.createInventory(player);
-        editorInventory.setItemsReward(reward);
-        editorInventory.setItems();
-        editorInventory.setCrateId(name);
-        editorInventory.setRewardId(rewardId);
+        playerData.openEditorReward("rewards_preview", name, rewardId);
     }
 
     /**

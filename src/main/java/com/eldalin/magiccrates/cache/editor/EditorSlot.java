@@ -75,17 +75,17 @@ public class EditorSlot {
                     case RIGHT:
                         playerData.getEditorSettings().giveItemPreview(playerData.getEditorInventory().getCrateId(), playerData.getEditorInventory().getRewardId());
                         callBack.run(true);
-                        break;
+                        return;
                     case LEFT:
                         // A left click is reported as false only while the cursor holds something
                         // other than air. With an empty cursor it is reported as true. This branch
                         // changes nothing else.
                         if(!(player.getItemOnCursor().getType() == XMaterial.AIR.parseMaterial())){
                             callBack.run(false);
-                            break;
+                            return;
                         }
                         callBack.run(true);
-                        break;
+                        return;
                 }
                 callBack.run(true);
                 break;
@@ -94,14 +94,14 @@ public class EditorSlot {
                     case RIGHT:
                         playerData.getEditorSettings().giveKeyItem(playerData.getEditorInventory().getCrateId());
                         callBack.run(true);
-                        break;
+                        return;
                     case LEFT:
                         if(!(player.getItemOnCursor().getType() == XMaterial.AIR.parseMaterial())){
                             callBack.run(false);
-                            break;
+                            return;
                         }
                         callBack.run(true);
-                        break;
+                        return;
                 }
                 callBack.run(true);
                 break;
@@ -110,14 +110,14 @@ public class EditorSlot {
                     case RIGHT:
                         playerData.getEditorSettings().giveCrateItem(playerData.getEditorInventory().getCrateId());
                         callBack.run(true);
-                        break;
+                        return;
                     case LEFT:
                         if(!(player.getItemOnCursor().getType() == XMaterial.AIR.parseMaterial())){
                             callBack.run(false);
-                            break;
+                            return;
                         }
                         callBack.run(true);
-                        break;
+                        return;
                 }
                 callBack.run(true);
                 break;

@@ -50,5 +50,6 @@ public class CrateLocationMeg extends CrateLocation {
         // A null player is passed because this model is not tied to one viewer.
         MagicCrates.getInstance().getModelEngine().removePlayerModel(physicUniqueId, crate.getModel(), null);
         armorStand.remove();
+        physicUniqueId = null;
     }
 }
