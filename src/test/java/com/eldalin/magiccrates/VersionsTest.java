@@ -1,12 +1,18 @@
 package com.eldalin.magiccrates;
 
+import org.bukkit.event.Event;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -31,6 +37,16 @@ class VersionsTest extends ServerTest {
         assertShown(out, "PacketPlayOutEntityMetadata id=" + camera + " invisible=true", "PacketPlayOutCamera id=" + camera,
                 "PacketPlayOutEntityMetadata id=" + punch + " invisible=true", "PacketPlayOutEntityVelocity id=" + item + " motion=0.0,0.22,-0.45");
         find(out, "PacketPlayOutEntityMetadata id=" + item + " name=(§bDiamonds nameVisible=true item=3xDIAMOND|§eMoney nameVisible=true item=GOLD_INGOT)");
+
+        // A right click on an entity sends four use-entity packets: each click raises one INTERACT.
+        Plugin plugin = server.getPluginManager().getPlugin("MagicCrates");
+        Class<? extends Event> interact = Class.forName("com.eldalin.magiccrates.events.UnknownEntityInteractEvent", true,
+                plugin.getClass().getClassLoader()).asSubclass(Event.class);
+        List<Event> interacts = new ArrayList<>();
+        server.getPluginManager().registerEvent(interact, new Listener() {}, EventPriority.MONITOR, (listener, event) -> interacts.add(event), plugin, false);
+        for (int packet = 0; packet < 8; packet++) run("entity " + p + " " + punch + " interact");
+        run("wait 1");
+        assertEquals(2, interacts.size());
 
         out = run("entity " + p + " " + punch + " attack", "wait 120");
         assertShown(out, "PacketPlayOutEntityDestroy ids=[" + item + "]", "[bossbar] hide Hit the reward to reroll (1 left)", "show Sneak to claim");

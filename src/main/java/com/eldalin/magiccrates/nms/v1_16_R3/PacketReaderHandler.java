@@ -66,10 +66,10 @@ public class PacketReaderHandler extends PacketReader {
             }.runTask(plugin);
             return;
         }
-        // count only grows, so INTERACT is raised at most once per handler, on the fourth
-        // non-attack packet.
+        // INTERACT is raised on every fourth non-attack packet, then the count starts over.
         count++;
         if(count == 4){
+            count = 0;
             new BukkitRunnable() {
                 @Override
                 public void run() {

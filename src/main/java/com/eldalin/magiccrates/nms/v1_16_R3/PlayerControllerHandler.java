@@ -131,6 +131,7 @@ public class PlayerControllerHandler extends PlayerController {
     public void removePunch() {
         Player player = getPlayer();
         if(player == null) return;
+        if(this.punch == null) return;
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         entityPlayer.playerConnection.sendPacket(new PacketPlayOutEntityDestroy(punch.getEntityId()));
         this.punch = null;

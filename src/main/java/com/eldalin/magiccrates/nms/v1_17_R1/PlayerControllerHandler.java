@@ -85,6 +85,7 @@ public class PlayerControllerHandler extends PlayerController {
     public void removePunch() {
         Player player = getPlayer();
         if (player == null) return;
+        if (punch == null) return;
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         entityPlayer.b.sendPacket(new PacketPlayOutEntityDestroy(punch.getEntityId()));
         punch = null;

@@ -92,6 +92,7 @@ public class PlayerControllerHandler extends PlayerController {
     public void removePunch() {
         final Player player = getPlayer();
         if(player == null) return;
+        if(this.punch == null) return;
         final EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         entityPlayer.b.a(new PacketPlayOutEntityDestroy(punch.getEntityId()));
         this.punch = null;

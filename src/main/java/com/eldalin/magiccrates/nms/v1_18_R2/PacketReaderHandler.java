@@ -66,9 +66,10 @@ public class PacketReaderHandler extends PacketReader {
             }.runTask(plugin);
             return;
         }
-        // Only non-attack packets are counted; INTERACT fires on the fourth one.
+        // Only non-attack packets are counted; every fourth fires INTERACT and resets the count.
         count++;
         if (count == 4) {
+            count = 0;
             new BukkitRunnable() {
                 @Override
                 public void run() {

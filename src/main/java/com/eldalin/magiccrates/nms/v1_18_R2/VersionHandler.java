@@ -205,10 +205,8 @@ public class VersionHandler extends Version {
     public void spawnFakeChest(Player player, Location location, ItemStack typeBlock) {
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         BlockPosition blockPosition = new BlockPosition(location.getBlockX(), location.getBlockY(), location.getBlockZ());
-        org.bukkit.block.Block block = location.getBlock();
-        // This sends the block's current server state to this player only. The world itself is not
-        // changed.
-        IBlockData iBlockData = ((CraftBlockData) block.getBlockData()).getState();
+        // This sends the given item's block to this player only. The world itself is not changed.
+        IBlockData iBlockData = ((CraftBlockData) typeBlock.getType().createBlockData()).getState();
         entityPlayer.b.a(new PacketPlayOutBlockChange(blockPosition, iBlockData));
     }
 }

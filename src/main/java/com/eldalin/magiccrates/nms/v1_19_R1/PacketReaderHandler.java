@@ -72,10 +72,10 @@ public class PacketReaderHandler extends PacketReader {
             }.runTask(plugin);
             return;
         }
-        // Only non-attack packets are counted, and count is not reset in this class, so just the
-        // fourth one fires INTERACT.
+        // Only non-attack packets are counted; every fourth fires INTERACT and resets the count.
         count++;
         if(count == 4){
+            count = 0;
             new BukkitRunnable() {
                 @Override
                 public void run() {

@@ -88,6 +88,7 @@ public class PlayerControllerHandler extends PlayerController {
     public void removePunch() {
         Player player = getPlayer();
         if(player == null) return;
+        if(punch == null) return;
         EntityPlayer pl = ((CraftPlayer)player).getHandle();
         pl.b.a(new PacketPlayOutEntityDestroy(new int[]{punch.getEntityId()}));
         punch = null;

@@ -66,10 +66,11 @@ public class PacketReaderHandler extends PacketReader {
             }.runTask(plugin);
             return;
         }
-        // Non-attack packets are counted per handler; INTERACT is raised only on the one that
-        // brings count to 4.
+        // Non-attack packets are counted per handler; INTERACT is raised on the one that brings
+        // count to 4, and the count starts over.
         count++;
         if(count == 4){
+            count = 0;
             new BukkitRunnable(){
                 @Override
                 public void run()

@@ -80,8 +80,9 @@ public class PlayerControllerHandler extends PlayerController {
     public void removePunch() {
         Player player = getPlayer();
         if(player == null) return;
+        if(punch == null) return;
         net.minecraft.server.level.EntityPlayer entityPlayer = ((CraftPlayer)player).getHandle();
-        // Needs a prior createPunch; the reference is cleared afterwards.
+        // The reference is cleared afterwards, so a second call does nothing.
         entityPlayer.b.a(new PacketPlayOutEntityDestroy(punch.getEntityId()));
         punch = null;
     }

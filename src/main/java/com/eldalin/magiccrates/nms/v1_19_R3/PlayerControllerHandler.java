@@ -89,6 +89,7 @@ public class PlayerControllerHandler extends PlayerController {
     public void removePunch() {
         Player player = getPlayer();
         if (player == null) return;
+        if (punch == null) return;
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         entityPlayer.b.a(new PacketPlayOutEntityDestroy(new int[]{punch.getEntityId()}));
         punch = null;

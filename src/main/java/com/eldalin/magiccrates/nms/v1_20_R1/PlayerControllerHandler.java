@@ -102,6 +102,7 @@ public class PlayerControllerHandler extends PlayerController {
     public void removePunch() {
         Player player = getPlayer();
         if(player == null) return;
+        if(punch == null) return;
         EntityPlayer handlePlayer = ((CraftPlayer)player).getHandle();
         handlePlayer.c.a(new PacketPlayOutEntityDestroy(punch.getEntityId()));
         punch = null;

@@ -91,6 +91,7 @@ public class PlayerControllerHandler extends PlayerController {
     public void removePunch() {
         Player player = getPlayer();
         if(player == null) return;
+        if(this.punch == null) return;
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         entityPlayer.c.a(new PacketPlayOutEntityDestroy(new int[]{this.punch.getEntityId()}));
         this.punch = null;
