@@ -84,8 +84,9 @@ public class RewardInventory implements InventoryHolder {
         }
         if(sizeReward < itemReward.getItems().size()) {
             for (int i = sizeReward; i < itemReward.getItems().size(); i++) {
-                if(itemReward.getItems().get(i) == null) continue;
-                giveItem(itemReward.getItems().get(i));
+                ItemStack item = itemReward.getItems().get(i);
+                if(item == null) continue;
+                giveItem(item);
             }
         }
         crate.getPlayer().openInventory(inventory);
