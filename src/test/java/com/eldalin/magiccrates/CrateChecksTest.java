@@ -6,7 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Issue "Opening crates end to end", job 7: the checks made before a crate opens. */
+/** The checks made before a crate opens. */
 class CrateChecksTest extends ServerTest {
     @Test
     void disabledCrateKeepsTheKey() throws Exception {

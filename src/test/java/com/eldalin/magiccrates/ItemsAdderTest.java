@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Issue "Optional plug-ins", ItemsAdder: the ia: true crate iabox (model demo:crate_chest, placed at 20 64 20) loads
+ * ItemsAdder: the ia: true crate iabox (model demo:crate_chest, placed at 20 64 20) loads
  * after ItemsAdder's first load. One player name per boot: the boots of this class share one JVM.
  */
 class ItemsAdderTest extends ServerTest {

@@ -6,7 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Issue "Build, README, CI and the start": key give/take, key help and errors, reload, tab completion. */
+/** Key give/take, key help and errors, reload, tab completion. */
 class KeyCommandsTest extends ServerTest {
     private static final String KEY = "TRIPWIRE_HOOK x%d \"Gold Key\" tags={magic_crate_key=gold}";
 

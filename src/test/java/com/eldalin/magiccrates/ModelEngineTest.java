@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Issue "Optional plug-ins", ModelEngine 3 and 4: the meg: true crate megbox (model crate_chest, placed at 20 64 20; its
+ * ModelEngine 3 and 4: the meg: true crate megbox (model crate_chest, placed at 20 64 20; its
  * open animation has in 2, out 3, speed 2, loop). One player name per boot: the boots of this class share one JVM.
  */
 class ModelEngineTest extends ServerTest {

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-/** Issue "Opening crates end to end": the scene, reroll, claim, reward window, quitting during a scene. */
+/** Opening crates: the scene, reroll, claim, reward window, quitting during a scene. */
 class OpenCrateTest extends ServerTest {
     /** From the key use to the end of the open animation (setup 17 ticks, idle 20, open 40), when the reward can be claimed. */
     private static final String TO_REVEAL = "wait 80";

@@ -9,7 +9,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue "Opening crates end to end", job 6: a physical crate placed as a block, opened, previewed and broken. */
+/** A physical crate placed as a block, opened, previewed and broken. */
 class PhysicalCrateTest extends ServerTest {
     private static final String SAVED = "world;20.5;64.0;20.5";
 

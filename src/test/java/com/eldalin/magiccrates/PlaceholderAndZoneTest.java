@@ -7,7 +7,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import java.util.List;
 
 /**
- * Issue "Optional plug-ins", PlaceholderAPI and the cosmetics zone, with the crate papi (idle animation command
+ * PlaceholderAPI and the cosmetics zone, with the crate papi (idle animation command
  * "say idle %player_name% %player_online%", reward command "eco give %player_name% 100"). One player name per boot.
  */
 class PlaceholderAndZoneTest extends ServerTest {

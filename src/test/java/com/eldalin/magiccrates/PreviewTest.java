@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.List;
 
-/** Issue "Opening crates end to end", job 5: the reward preview window. */
+/** The reward preview window. */
 class PreviewTest extends ServerTest {
     @Test
     void previewPagesThroughRewardsAndCancelsEveryClick() throws Exception {
