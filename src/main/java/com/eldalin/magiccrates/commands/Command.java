@@ -83,12 +83,12 @@ public class Command implements CommandExecutor, TabExecutor {
                                 plugin.getManager().takeAllCrateKey(sender, idTake, amountTake);
                                 return true;
                             }
-                            Player target2 = Bukkit.getPlayer(args[3]);
-                            if(target2 == null){
+                            Player keyHolder = Bukkit.getPlayer(args[3]);
+                            if(keyHolder == null){
                                 sender.sendMessage(plugin.prefix + plugin.getMessages().getString("player-offline"));
                                 return true;
                             }
-                            plugin.getManager().takeCrateKey(sender, target2, idTake, amountTake);
+                            plugin.getManager().takeCrateKey(sender, keyHolder, idTake, amountTake);
                             return true;
                         default:
                             for(String message : plugin.getMessages().getStringList("commands.key-help.commands")){
@@ -101,22 +101,22 @@ public class Command implements CommandExecutor, TabExecutor {
                         sender.sendMessage(plugin.prefix + plugin.getMessages().getString("commands.preview.usage"));
                         return true;
                     }
-                    Player target3 = Bukkit.getPlayer(args[2]);
-                    if(target3 == null){
+                    Player target = Bukkit.getPlayer(args[2]);
+                    if(target == null){
                         sender.sendMessage(plugin.prefix + plugin.getMessages().getString("player-offline"));
                         return true;
                     }
-                    Crate crate2 = plugin.getManager().getCrate(args[1]);
-                    if(crate2 == null){
+                    Crate crate = plugin.getManager().getCrate(args[1]);
+                    if(crate == null){
                         sender.sendMessage(plugin.prefix + plugin.getMessages().getString("crate-not-found"));
                         return true;
                     }
-                    RewardPrevInventory cratePrevInventory2 = crate2.getRewardPrevInventory().getClone();
-                    if(cratePrevInventory2 == null) {
+                    RewardPrevInventory cratePrevInventory = crate.getRewardPrevInventory().getClone();
+                    if(cratePrevInventory == null) {
                         plugin.getLogger().warning("Reward Inventory need configure fully");
                         return true;
                     }
-                    cratePrevInventory2.createInventory(target3);
+                    cratePrevInventory.createInventory(target);
                     return true;
             }
             return true;
@@ -132,97 +132,77 @@ public class Command implements CommandExecutor, TabExecutor {
                     plugin.sendMessage(player, plugin.getMessages().getString("commands.add-location.usage"));
                     return true;
                 }
-                String idA = args[1];
-                String idLocation = args[2];
-                String inListLocation = args[3];
-                plugin.getManager().addLocationCrate(player, idA, idLocation, inListLocation);
+                plugin.getManager().addLocationCrate(player, args[1], args[2], args[3]);
                 return true;
             case "removelocation":
                 if(args.length < 3) {
                     plugin.sendMessage(player, plugin.getMessages().getString("commands.remove-location.usage"));
                     return true;
                 }
-                String idR = args[1];
-                String idLocation2 = args[2];
-                plugin.getManager().removeLocationCrate(player, idR, idLocation2);
+                plugin.getManager().removeLocationCrate(player, args[1], args[2]);
                 return true;
             case "defaultlocation":
                 if(args.length < 3) {
                     plugin.sendMessage(player, "commands.default-location.usage");
                     return true;
                 }
-                String idD = args[1];
-                String idLocation3 = args[2];
-                plugin.getManager().setDefaultLocation(player, idD, idLocation3);
+                plugin.getManager().setDefaultLocation(player, args[1], args[2]);
                 return true;
             case "setrewardlocation":
                 if(args.length < 3) {
                     plugin.sendMessage(player, "commands.set-reward-location.usage");
                     return true;
                 }
-                String idRe = args[1];
-                String idRewardLocation = args[2];
-                plugin.getManager().setRewardLocation(player, idRe, idRewardLocation);
+                plugin.getManager().setRewardLocation(player, args[1], args[2]);
                 return true;
             case "removereward":
                 if(args.length < 3) {
                     plugin.sendMessage(player, "commands.remove-reward.usage");
                     return true;
                 }
-                String idCr = args[1];
-                String idReward = args[2];
-                plugin.getManager().removeReward(player, idCr, idReward);
+                plugin.getManager().removeReward(player, args[1], args[2]);
                 return true;
             case "setrewarditem":
                 if(args.length < 4) {
                     plugin.sendMessage(player, "commands.set-reward-item.usage");
                     return true;
                 }
-                String idC = args[1];
-                String idRi = args[2];
-                String rewardType = args[3];
-                plugin.getManager().setRewardItem(player, idC, idRi, rewardType);
+                plugin.getManager().setRewardItem(player, args[1], args[2], args[3]);
                 return true;
             case "setkeyitem":
                 if(args.length < 2) {
                     plugin.sendMessage(player, "commands.set-key-item.usage");
                     return true;
                 }
-                String idS = args[1];
-                plugin.getManager().setKeyItem(player, idS);
+                plugin.getManager().setKeyItem(player, args[1]);
                 return true;
             case "enable":
                 if(args.length < 2) {
                     plugin.sendMessage(player, "commands.enable.usage");
                     return true;
                 }
-                String idE = args[1];
-                plugin.getManager().enableCrate(player, idE);
+                plugin.getManager().enableCrate(player, args[1]);
                 return true;
             case "disable":
                 if(args.length < 2) {
                     plugin.sendMessage(player, "commands.disable.usage");
                     return true;
                 }
-                String idDi = args[1];
-                plugin.getManager().disableCrate(player, idDi);
+                plugin.getManager().disableCrate(player, args[1]);
                 return true;
             case "previewreward":
                 if(args.length < 3) {
                     plugin.sendMessage(player, "commands.preview-reward.usage");
                     return true;
                 }
-                String idCF = args[1];
-                String idReward2 = args[2];
-                plugin.getManager().previewCrateReward(player, idCF, idReward2);
+                plugin.getManager().previewCrateReward(player, args[1], args[2]);
                 return true;
             case "save":
                 if(args.length < 2) {
                     plugin.sendMessage(player, "commands.save.usage");
                     return true;
                 }
-                String idCS = args[1];
-                plugin.getManager().saveCrate(player, idCS);
+                plugin.getManager().saveCrate(player, args[1]);
                 return true;
             case "key":
                 if(args.length < 2){
@@ -277,12 +257,12 @@ public class Command implements CommandExecutor, TabExecutor {
                             plugin.getManager().takeAllCrateKey(player, idTake, amountTake);
                             return true;
                         }
-                        Player target2 = Bukkit.getPlayer(args[3]);
-                        if(target2 == null){
+                        Player keyHolder = Bukkit.getPlayer(args[3]);
+                        if(keyHolder == null){
                             plugin.sendMessage(player, "player-offline");
                             return true;
                         }
-                        plugin.getManager().takeCrateKey(player, target2, idTake, amountTake);
+                        plugin.getManager().takeCrateKey(player, keyHolder, idTake, amountTake);
                         return true;
                     default:
                         for(String message : plugin.getMessages().getStringList("commands.key-help.commands")){
@@ -318,8 +298,8 @@ public class Command implements CommandExecutor, TabExecutor {
                         plugin.sendMessage(player, "player-offline");
                         return true;
                     }
-                    Crate crate2 = plugin.getManager().getCrate(args[1]);
-                    if(crate2 == null){
+                    Crate crateToOpen = plugin.getManager().getCrate(args[1]);
+                    if(crateToOpen == null){
                         plugin.sendMessage(player, plugin.getMessages().getString("crate-not-found"));
                         return true;
                     }
@@ -327,12 +307,11 @@ public class Command implements CommandExecutor, TabExecutor {
                         plugin.sendMessage(target, "black-listed-world");
                         return true;
                     }
-                    int slot = firstKey(target, crate2);
+                    int slot = firstKey(target, crateToOpen);
                     if(slot == -1) return true;
                     ItemStack keyItem = target.getInventory().getItem(slot);
                     if(!plugin.getManager().reclaimCrateByKey(target, keyItem)) return true;
-                    PlayerData playerData1 = plugin.getManager().getPlayerData(target);
-                    playerData1.showCrate(crate2.getId());
+                    plugin.getManager().getPlayerData(target).showCrate(crateToOpen.getId());
                     return true;
                 }
                 if(!player.hasPermission("magiccrates.open.crate")) {
@@ -343,8 +322,8 @@ public class Command implements CommandExecutor, TabExecutor {
                     plugin.sendMessage(player, "commands.open.usage");
                     return true;
                 }
-                Crate crate2 = plugin.getManager().getCrate(args[1]);
-                if(crate2 == null){
+                Crate crateToOpen = plugin.getManager().getCrate(args[1]);
+                if(crateToOpen == null){
                     plugin.sendMessage(player, "crate-not-found");
                     return true;
                 }
@@ -352,20 +331,18 @@ public class Command implements CommandExecutor, TabExecutor {
                     plugin.sendMessage(player, "black-listed-world");
                     return true;
                 }
-                int slot = firstKey(player, crate2);
+                int slot = firstKey(player, crateToOpen);
                 if(slot == -1) return true;
                 ItemStack keyItem = player.getInventory().getItem(slot);
                 if(!plugin.getManager().reclaimCrateByKey(player, keyItem)) return true;
-                PlayerData playerData1 = plugin.getManager().getPlayerData(player);
-                playerData1.showCrate(crate2.getId());
+                plugin.getManager().getPlayerData(player).showCrate(crateToOpen.getId());
                 return true;
             case "editor":
                 if(!player.hasPermission("magiccrates.admin")){
                     plugin.sendMessage(player, "no-permission");
                     return true;
                 }
-                PlayerData playerData2 = plugin.getManager().getPlayerData(player);
-                playerData2.openEditor("crate_list");
+                plugin.getManager().getPlayerData(player).openEditor("crate_list");
                 return true;
             case "preview":
                 if(args.length == 3){
@@ -378,17 +355,17 @@ public class Command implements CommandExecutor, TabExecutor {
                         plugin.sendMessage(player, "player-offline");
                         return true;
                     }
-                    Crate crate4 = plugin.getManager().getCrate(args[1]);
-                    if(crate4 == null){
+                    Crate crateToPreview = plugin.getManager().getCrate(args[1]);
+                    if(crateToPreview == null){
                         plugin.sendMessage(player, "crate-not-found");
                         return true;
                     }
-                    RewardPrevInventory cratePrevInventory2 = crate4.getRewardPrevInventory().getClone();
-                    if(cratePrevInventory2 == null) {
+                    RewardPrevInventory cratePrevInventory = crateToPreview.getRewardPrevInventory().getClone();
+                    if(cratePrevInventory == null) {
                         plugin.getLogger().warning("Reward Inventory need configure fully");
                         return true;
                     }
-                    cratePrevInventory2.createInventory(target);
+                    cratePrevInventory.createInventory(target);
                     return true;
                 }
                 if(!player.hasPermission("magiccrates.preview.crate")){
@@ -399,12 +376,12 @@ public class Command implements CommandExecutor, TabExecutor {
                     plugin.sendMessage(player, "commands.preview.usage");
                     return true;
                 }
-                Crate crate3 = plugin.getManager().getCrate(args[1]);
-                if(crate3 == null){
+                Crate crateToPreview = plugin.getManager().getCrate(args[1]);
+                if(crateToPreview == null){
                     plugin.sendMessage(player, "crate-not-found");
                     return true;
                 }
-                RewardPrevInventory cratePrevInventory = crate3.getRewardPrevInventory().getClone();
+                RewardPrevInventory cratePrevInventory = crateToPreview.getRewardPrevInventory().getClone();
                 if(cratePrevInventory == null) {
                     plugin.getLogger().warning("Reward Inventory need configure fully");
                     return true;
