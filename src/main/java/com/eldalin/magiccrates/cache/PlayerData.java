@@ -135,21 +135,21 @@ public class PlayerData {
                 // the switch repeats this branching and must stay in step with it.
                 if(plugin.existModelEngine()){
                     FileCreator fileCreator = new FileCreator(plugin, "crates/" + id);
-                    Crate crate1 = new CrateMeg(id, fileCreator);
+                    Crate newCrate = new CrateMeg(id, fileCreator);
                     // The crate is registered before its idle and open animations and sounds are
                     // set; save() then writes all of them to the crate's file.
-                    plugin.getManager().addCrate(crate1);
-                    Animation animationIdle = new AnimationMeg(crate1, "idle");
+                    plugin.getManager().addCrate(newCrate);
+                    Animation animationIdle = new AnimationMeg(newCrate, "idle");
                     animationIdle.setSound(plugin.getManager().getSound("idle"));
-                    Animation animationOpen = new AnimationMeg(crate1, "open");
+                    Animation animationOpen = new AnimationMeg(newCrate, "open");
                     animationOpen.setSound(plugin.getManager().getSound("open"));
                     Sound soundSort = plugin.getManager().getSound("sort_reward");
                     Sound soundReward = plugin.getManager().getSound("item_reward");
-                    crate1.getReward().setSound(soundReward);
-                    crate1.getReward().setSortSound(soundSort);
-                    crate1.getAnimations().put(animationIdle.getId(), animationIdle);
-                    crate1.getAnimations().put(animationOpen.getId(), animationOpen);
-                    crate1.save();
+                    newCrate.getReward().setSound(soundReward);
+                    newCrate.getReward().setSortSound(soundSort);
+                    newCrate.getAnimations().put(animationIdle.getId(), animationIdle);
+                    newCrate.getAnimations().put(animationOpen.getId(), animationOpen);
+                    newCrate.save();
                     // The editor is reopened through the scheduler, so the inventory work runs on
                     // the server main thread on the next tick, whichever thread calls this method.
                     plugin.getServer().getScheduler().runTask(plugin, this::disableEditorMode);
@@ -157,37 +157,37 @@ public class PlayerData {
                 }
                 if(plugin.existItemsAdder()){
                     FileCreator fileCreator = new FileCreator(plugin, "crates/" + id);
-                    Crate crate1 = new CrateIA(id, fileCreator);
-                    plugin.getManager().addCrate(crate1);
-                    Animation animationIdle = new AnimationIA(crate1, "idle");
+                    Crate newCrate = new CrateIA(id, fileCreator);
+                    plugin.getManager().addCrate(newCrate);
+                    Animation animationIdle = new AnimationIA(newCrate, "idle");
                     animationIdle.setSound(plugin.getManager().getSound("idle"));
-                    Animation animationOpen = new AnimationIA(crate1, "open");
+                    Animation animationOpen = new AnimationIA(newCrate, "open");
                     animationOpen.setSound(plugin.getManager().getSound("open"));
                     Sound soundSort = plugin.getManager().getSound("sort_reward");
                     Sound soundReward = plugin.getManager().getSound("item_reward");
-                    crate1.getReward().setSound(soundReward);
-                    crate1.getReward().setSortSound(soundSort);
-                    crate1.getAnimations().put(animationIdle.getId(), animationIdle);
-                    crate1.getAnimations().put(animationOpen.getId(), animationOpen);
-                    crate1.save();
+                    newCrate.getReward().setSound(soundReward);
+                    newCrate.getReward().setSortSound(soundSort);
+                    newCrate.getAnimations().put(animationIdle.getId(), animationIdle);
+                    newCrate.getAnimations().put(animationOpen.getId(), animationOpen);
+                    newCrate.save();
                     plugin.getServer().getScheduler().runTask(plugin, this::disableEditorMode);
                     return;
                 }
 
                 FileCreator fileCreator = new FileCreator(plugin, "crates/" + id);
-                Crate crate1 = new CrateDefault(id, fileCreator);
-                plugin.getManager().addCrate(crate1);
-                Animation animationIdle = new AnimationDefault(crate1, "idle");
+                Crate newCrate = new CrateDefault(id, fileCreator);
+                plugin.getManager().addCrate(newCrate);
+                Animation animationIdle = new AnimationDefault(newCrate, "idle");
                 animationIdle.setSound(plugin.getManager().getSound("idle"));
-                Animation animationOpen = new AnimationDefault(crate1, "open");
+                Animation animationOpen = new AnimationDefault(newCrate, "open");
                 animationOpen.setSound(plugin.getManager().getSound("open"));
                 Sound soundSort = plugin.getManager().getSound("sort_reward");
                 Sound soundReward = plugin.getManager().getSound("item_reward");
-                crate1.getReward().setSound(soundReward);
-                crate1.getReward().setSortSound(soundSort);
-                crate1.getAnimations().put(animationIdle.getId(), animationIdle);
-                crate1.getAnimations().put(animationOpen.getId(), animationOpen);
-                crate1.save();
+                newCrate.getReward().setSound(soundReward);
+                newCrate.getReward().setSortSound(soundSort);
+                newCrate.getAnimations().put(animationIdle.getId(), animationIdle);
+                newCrate.getAnimations().put(animationOpen.getId(), animationOpen);
+                newCrate.save();
                 player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.create-crate.error"));
                 plugin.getServer().getScheduler().runTask(plugin, this::disableEditorMode);
                 return;
@@ -253,21 +253,21 @@ public class PlayerData {
                 break;
             case CREATE_ANIMATION:
                 value = Utils.ChatColor(value.replace(" ", "_"));
-                String id1 = ChatColor.stripColor(value.toLowerCase());
-                if (crate.getAnimations().get(id1) != null) {
+                String animationId = ChatColor.stripColor(value.toLowerCase());
+                if (crate.getAnimations().get(animationId) != null) {
                     player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.create-crate-animation.already-exist"));
                     return;
                 }
-                crate.addAnimation(id1);
+                crate.addAnimation(animationId);
                 break;
             case CREATE_REWARD:
                 value = Utils.ChatColor(value.replace(" ", "_"));
-                String id2 = ChatColor.stripColor(value.toLowerCase());
-                if (crate.getItemReward(id2) != null) {
+                String rewardId = ChatColor.stripColor(value.toLowerCase());
+                if (crate.getItemReward(rewardId) != null) {
                     player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.create-crate-reward.already-exist"));
                     return;
                 }
-                crate.addItemReward(id2);
+                crate.addItemReward(rewardId);
                 break;
             case CREATE_CRATE: {
                 value = Utils.ChatColor(value.replace(" ", "_"));
@@ -278,55 +278,55 @@ public class PlayerData {
                 }
                 if(plugin.existModelEngine()){
                     FileCreator fileCreator = new FileCreator(plugin, "crates/" + crateId);
-                    Crate crate1 = new CrateMeg(crateId, fileCreator);
-                    plugin.getManager().addCrate(crate1);
-                    Animation animationIdle = new AnimationMeg(crate1, "idle");
+                    Crate newCrate = new CrateMeg(crateId, fileCreator);
+                    plugin.getManager().addCrate(newCrate);
+                    Animation animationIdle = new AnimationMeg(newCrate, "idle");
                     animationIdle.setSound(plugin.getManager().getSound("idle"));
-                    Animation animationOpen = new AnimationMeg(crate1, "open");
+                    Animation animationOpen = new AnimationMeg(newCrate, "open");
                     animationOpen.setSound(plugin.getManager().getSound("open"));
                     Sound soundSort = plugin.getManager().getSound("sort_reward");
                     Sound soundReward = plugin.getManager().getSound("item_reward");
-                    crate1.getReward().setSound(soundReward);
-                    crate1.getReward().setSortSound(soundSort);
-                    crate1.getAnimations().put(animationIdle.getId(), animationIdle);
-                    crate1.getAnimations().put(animationOpen.getId(), animationOpen);
-                    crate1.save();
+                    newCrate.getReward().setSound(soundReward);
+                    newCrate.getReward().setSortSound(soundSort);
+                    newCrate.getAnimations().put(animationIdle.getId(), animationIdle);
+                    newCrate.getAnimations().put(animationOpen.getId(), animationOpen);
+                    newCrate.save();
                     plugin.getServer().getScheduler().runTask(plugin, this::disableEditorMode);
                     return;
                 }
                 if(plugin.existItemsAdder()){
                     FileCreator fileCreator = new FileCreator(plugin, "crates/" + crateId);
-                    Crate crate1 = new CrateIA(crateId, fileCreator);
-                    plugin.getManager().addCrate(crate1);
-                    Animation animationIdle = new AnimationIA(crate1, "idle");
+                    Crate newCrate = new CrateIA(crateId, fileCreator);
+                    plugin.getManager().addCrate(newCrate);
+                    Animation animationIdle = new AnimationIA(newCrate, "idle");
                     animationIdle.setSound(plugin.getManager().getSound("idle"));
-                    Animation animationOpen = new AnimationIA(crate1, "open");
+                    Animation animationOpen = new AnimationIA(newCrate, "open");
                     animationOpen.setSound(plugin.getManager().getSound("open"));
                     Sound soundSort = plugin.getManager().getSound("sort_reward");
                     Sound soundReward = plugin.getManager().getSound("item_reward");
-                    crate1.getReward().setSound(soundReward);
-                    crate1.getReward().setSortSound(soundSort);
-                    crate1.getAnimations().put(animationIdle.getId(), animationIdle);
-                    crate1.getAnimations().put(animationOpen.getId(), animationOpen);
-                    crate1.save();
+                    newCrate.getReward().setSound(soundReward);
+                    newCrate.getReward().setSortSound(soundSort);
+                    newCrate.getAnimations().put(animationIdle.getId(), animationIdle);
+                    newCrate.getAnimations().put(animationOpen.getId(), animationOpen);
+                    newCrate.save();
                     plugin.getServer().getScheduler().runTask(plugin, this::disableEditorMode);
                     return;
                 }
 
                 FileCreator fileCreator = new FileCreator(plugin, "crates/" + crateId);
-                Crate crate1 = new CrateDefault(crateId, fileCreator);
-                plugin.getManager().addCrate(crate1);
-                Animation animationIdle = new AnimationDefault(crate1, "idle");
+                Crate newCrate = new CrateDefault(crateId, fileCreator);
+                plugin.getManager().addCrate(newCrate);
+                Animation animationIdle = new AnimationDefault(newCrate, "idle");
                 animationIdle.setSound(plugin.getManager().getSound("idle"));
-                Animation animationOpen = new AnimationDefault(crate1, "open");
+                Animation animationOpen = new AnimationDefault(newCrate, "open");
                 animationOpen.setSound(plugin.getManager().getSound("open"));
                 Sound soundSort = plugin.getManager().getSound("sort_reward");
                 Sound soundReward = plugin.getManager().getSound("item_reward");
-                crate1.getReward().setSound(soundReward);
-                crate1.getReward().setSortSound(soundSort);
-                crate1.getAnimations().put(animationIdle.getId(), animationIdle);
-                crate1.getAnimations().put(animationOpen.getId(), animationOpen);
-                crate1.save();
+                newCrate.getReward().setSound(soundReward);
+                newCrate.getReward().setSortSound(soundSort);
+                newCrate.getAnimations().put(animationIdle.getId(), animationIdle);
+                newCrate.getAnimations().put(animationOpen.getId(), animationOpen);
+                newCrate.save();
                 player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.create-crate.error"));
                 plugin.getServer().getScheduler().runTask(plugin, this::disableEditorMode);
                 return;
@@ -343,7 +343,6 @@ public class PlayerData {
                 }
                 break;
             case CHANGE_INVENTORY_ROWS:
-                RewardInventory inventory = crate.getCrateInventory();
                 try {
                     int rows = Integer.parseInt(value);
                     // Rows are limited to 1..6, the row range of a chest inventory of 9 slots per
@@ -356,7 +355,7 @@ public class PlayerData {
                         player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.change-inventory-rows.max-rows"));
                         return;
                     }
-                    inventory.setRows(rows);
+                    crate.getCrateInventory().setRows(rows);
                 }catch (NumberFormatException e){
                     player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.change-inventory-rows.invalid-number"));
                     return;
@@ -372,11 +371,9 @@ public class PlayerData {
                 }
                 break;
             case CHANGE_INVENTORY_TITLE:
-                RewardInventory inventory2 = crate.getCrateInventory();
-                inventory2.setTitle(Utils.ChatColor(value));
+                crate.getCrateInventory().setTitle(Utils.ChatColor(value));
                 break;
             case CHANGE_REWARD_PREVIEW_INVENTORY_ROWS:
-                RewardPrevInventory inventory3 = crate.getRewardPrevInventory();
                 try {
                     int rows = Integer.parseInt(value);
                     // Same 1..6 limit and messages as for the crate inventory rows.
@@ -388,20 +385,18 @@ public class PlayerData {
                         player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.change-inventory-rows.max-rows"));
                         return;
                     }
-                    inventory3.setRows(rows);
+                    crate.getRewardPrevInventory().setRows(rows);
                 }catch (NumberFormatException e){
                     player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.change-inventory-rows.invalid-number"));
                     return;
                 }
                 break;
             case CHANGE_REWARD_PREVIEW_INVENTORY_TITLE:
-                RewardPrevInventory inventory5 = crate.getRewardPrevInventory();
-                inventory5.setTitle(Utils.ChatColor(value));
+                crate.getRewardPrevInventory().setTitle(Utils.ChatColor(value));
                 break;
             case CHANGE_INVENTORY_SLOTS_REWARD:
                 // Input containing any space is ignored with no message, no save and no reopen.
                 if(value.contains(" ")) return;
-                RewardInventory inventory1 = crate.getCrateInventory();
                 // For a comma list, each entry is checked against 0..53, the 54 slots of a
                 // six-row chest, and the list replaces the current slots only when all are valid.
                 // "10,11,12" gives [10, 11, 12], and duplicates are kept. String.split drops a
@@ -412,29 +407,29 @@ public class PlayerData {
                     List<Integer> slots = new ArrayList<>();
                     for(String slot : value.split(",")){
                         try{
-                            int slot_reward = Integer.parseInt(slot);
-                            if(slot_reward < 0 || slot_reward > 53){
+                            int rewardSlot = Integer.parseInt(slot);
+                            if(rewardSlot < 0 || rewardSlot > 53){
                                 player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.change-inventory-slots-reward.invalid-slot"));
                                 return;
                             }
-                            slots.add(slot_reward);
+                            slots.add(rewardSlot);
                         }catch (NumberFormatException e){
                             player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.change-inventory-slots-reward.invalid-number"));
                             return;
                         }
                     }
-                    inventory1.setRewardDisplaySlots(slots);
+                    crate.getCrateInventory().setRewardDisplaySlots(slots);
                     break;
                 }
                 try{
-                    int slot_reward = Integer.parseInt(value);
-                    if(slot_reward < 0 || slot_reward > 53){
+                    int rewardSlot = Integer.parseInt(value);
+                    if(rewardSlot < 0 || rewardSlot > 53){
                         player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.change-inventory-slots-reward.invalid-slot"));
                         return;
                     }
                     // Wrapped in an ArrayList because Collections.singletonList is immutable,
                     // which keeps the slot list mutable for later edits.
-                    inventory1.setRewardDisplaySlots(new ArrayList<>(Collections.singletonList(slot_reward)));
+                    crate.getCrateInventory().setRewardDisplaySlots(new ArrayList<>(Collections.singletonList(rewardSlot)));
                 }catch (NumberFormatException e){
                     player.sendMessage(plugin.prefix + plugin.getMessages().getString("editor.change-inventory-slots-reward.invalid-number"));
                     return;
@@ -521,8 +516,8 @@ public class PlayerData {
             case ANIMATION_CHANGE_SOUND:
                 Sound sound = plugin.getManager().getSound(value);
                 if (sound == null) {
-                    for (String all : plugin.getMessages().getStringList("editor.change-animation-sound.invalid-sound")) {
-                        player.sendMessage(all.replace("%sounds%", plugin.getManager().getSoundsFormat()));
+                    for (String msg : plugin.getMessages().getStringList("editor.change-animation-sound.invalid-sound")) {
+                        player.sendMessage(msg.replace("%sounds%", plugin.getManager().getSoundsFormat()));
                     }
                     return;
                 }
@@ -556,24 +551,24 @@ public class PlayerData {
                 itemReward.getBroadcast().add(Utils.ChatColor(value));
                 break;
             case CHANGE_SOUND_ITEM_REWARD:
-                Sound sound1 = plugin.getManager().getSound(value);
-                if (sound1 == null) {
-                    for (String all : plugin.getMessages().getStringList("editor.change-sound-reward.invalid-sound")) {
-                        player.sendMessage(all.replace("%sounds%", plugin.getManager().getSoundsFormat()));
+                Sound rewardSound = plugin.getManager().getSound(value);
+                if (rewardSound == null) {
+                    for (String msg : plugin.getMessages().getStringList("editor.change-sound-reward.invalid-sound")) {
+                        player.sendMessage(msg.replace("%sounds%", plugin.getManager().getSoundsFormat()));
                     }
                     return;
                 }
-                crate.getReward().setSound(sound1);
+                crate.getReward().setSound(rewardSound);
                 break;
             case CHANGE_SOUND_SORT_REWARD:
-                Sound sound2 = plugin.getManager().getSound(value);
-                if (sound2 == null) {
-                    for (String all : plugin.getMessages().getStringList("editor.change-sound-sort-reward.invalid-sound")) {
-                        player.sendMessage(all.replace("%sounds%", plugin.getManager().getSoundsFormat()));
+                Sound sortSound = plugin.getManager().getSound(value);
+                if (sortSound == null) {
+                    for (String msg : plugin.getMessages().getStringList("editor.change-sound-sort-reward.invalid-sound")) {
+                        player.sendMessage(msg.replace("%sounds%", plugin.getManager().getSoundsFormat()));
                     }
                     return;
                 }
-                crate.getReward().setSortSound(sound2);
+                crate.getReward().setSortSound(sortSound);
                 break;
             case CHANGE_ITEM_REWARD_DURATION:
                 try {
@@ -776,19 +771,19 @@ public class PlayerData {
                 oldGameMode = player.getGameMode();
                 saveItems();
                 location.getPlayer().getBlock();
-                Location getLocation = location.getPlayer().clone();
+                Location sceneLocation = location.getPlayer().clone();
                 // Places the player one block behind the configured player point. The view
                 // direction is flattened to horizontal (Y set to 0), scaled to length 1 and
                 // reversed. For a point facing +Z the offset is (0, 0, -1), so the player stands
                 // one block further toward -Z.
-                Vector vector = getLocation.getDirection().setY(0).normalize().multiply(-1);
-                getLocation.add(vector);
+                Vector vector = sceneLocation.getDirection().setY(0).normalize().multiply(-1);
+                sceneLocation.add(vector);
                 // Velocity is zeroed before the teleport so that existing momentum does not carry
                 // over.
                 player.setVelocity(new Vector(0, 0, 0));
                 // PlayerTeleportListener cancels teleports while inCrate is set; this one is the scene's own.
                 setInCrate(false);
-                player.teleport(getLocation);
+                player.teleport(sceneLocation);
                 setInCrate(true);
                 player.setFlySpeed(0);
                 showBossBar("opening-crate");
@@ -800,7 +795,7 @@ public class PlayerData {
                 // here, and before both setGameMode calls in exitCrate. This class never lowers
                 // it; isChangeGameMode exposes it to other code.
                 setChangeGameMode(true);
-                controller.createSpectate(getLocation);
+                controller.createSpectate(sceneLocation);
                 controller.createPunch(location.getPlayer());
                 plugin.getVersion().setSpectator(player);
             }
@@ -813,8 +808,7 @@ public class PlayerData {
      * animations are started.
      */
     public void reRollCrate(){
-        int reRoll = crate.getReRolls();
-        if(reRoll < 1) return;
+        if(crate.getReRolls() < 1) return;
         setShowReward(false);
         if(crate.getReward().getAnimation() == AnimationReward.LAUNCH || crate.getReward().getAnimation() == AnimationReward.FLOAT || crate.getReward().getAnimation() == AnimationReward.FLOAT_STATIC) {
             crate.sortReward();
@@ -914,10 +908,9 @@ public class PlayerData {
         if(crate == null) return;
         BossBar bossBar = getBossBars().getBossBar("reroll-crate");
         if(bossBar == null) return;
-        String title = reRollBossBar;
         // With a stored title "Rerolls: %attempts%" and 2 rerolls left, the bar shows "Rerolls:
         // 2".
-        bossBar.setTitle(title.replace("%attempts%", String.valueOf(crate.getReRolls())));
+        bossBar.setTitle(reRollBossBar.replace("%attempts%", String.valueOf(crate.getReRolls())));
     }
 
     /**
