@@ -87,15 +87,15 @@ public class CratesManager {
      */
     public void loadNewMessages(){
         FileCreator config = plugin.getConfig();
-        int c = 0;
-        int m = 0;
+        int configChanges = 0;
+        int messageChanges = 0;
         if(!config.contains("crate-physic-message")) {
             config.set("crate-physic-message", true);
-            c++;
+            configChanges++;
         }
         if(!config.contains("crate-need-key-message")){
             config.set("crate-need-key-message", true);
-            c++;
+            configChanges++;
         }
         if(!config.contains("reward-preview-template")){
             List<String> lore = new ArrayList<>();
@@ -103,12 +103,12 @@ public class CratesManager {
             lore.add("&9Probability: &6%reward_chance%%");
             config.set("reward-preview-template.item.display", "&9%reward_name%");
             config.set("reward-preview-template.item.lore", lore);
-            c++;
+            configChanges++;
         }
         if(!config.contains("black-list")){
             config.set("black-list.enabled", false);
             config.set("black-list.worlds", Arrays.asList("test_world", "test1_world"));
-            c++;
+            configChanges++;
         }
         // Read after the defaults are added, so the key is always present here.
         cratePhysicMessage = config.getBoolean("crate-physic-message");
@@ -116,28 +116,28 @@ public class CratesManager {
         FileCreator messages = plugin.getMessages();
         if(!messages.contains("place-crate")){
             messages.set("place-crate", "&aYou have placed a &e%crate%&a.");
-            m++;
+            messageChanges++;
         }
         if(!messages.contains("break-crate")){
             messages.set("break-crate", "&cYou have broken a &e%crate%.");
-            m++;
+            messageChanges++;
         }
         if(!messages.contains("crate-open-error")){
             messages.set("crate-open-error", "#B50606This key belongs to a physical crate, so you will have to go and look for it.");
-            m++;
+            messageChanges++;
         }
         if(!messages.contains("crate-need-key")){
             messages.set("crate-need-key", "#B50606You need a %key% &rto open this crate.");
-            m++;
+            messageChanges++;
         }
         if(!messages.contains("commands.preview")){
             messages.set("commands.preview.usage", "#B50606Usage: /magiccrates preview <crateId> <|playerName>");
             messages.set("commands.preview.description", "&epreview contents of the crate without need to punch to crate model");
-            m++;
+            messageChanges++;
         }
         if(!messages.contains("black-listed-world")){
             messages.set("black-listed-world", "#B50606You cant open a crate in this world!");
-            m++;
+            messageChanges++;
         }
         if(!messages.contains("editor.change-join-command")){
             messages.set("editor.change-join-command.title", "&9&lEditing...");
@@ -146,7 +146,7 @@ public class CratesManager {
                     "&aYou can use &6%player% &ainstead of the player name.",
                     "&9If you need to type a console command start the command with &e\"console: <your command>\".",
                     "&9If you need to type a player command start the command with &e\"player: <your command>\"."));
-            m++;
+            messageChanges++;
         }
         if(!messages.contains("editor.change-exit-command")){
             messages.set("editor.change-exit-command.title", "&9&lEditing...");
@@ -155,11 +155,11 @@ public class CratesManager {
                     "&aYou can use &6%player% &ainstead of the player name.",
                     "&9If you need to type a console command start the command with &e\"console: <your command>\".",
                     "&9If you need to type a player command start the command with &e\"player: <your command>\"."));
-            m++;
+            messageChanges++;
         }
-        if(c > 0)
+        if(configChanges > 0)
             config.save();
-        if(m > 0)
+        if(messageChanges > 0)
             messages.save();
     }
 
@@ -467,8 +467,7 @@ public class CratesManager {
             player.sendMessage(plugin.prefix + plugin.getMessages().getString("location-not-found"));
             return;
         }
-        Locations locations = crate.getLocations().get(locationId);
-        locations.setRewardLocation(player.getLocation().clone());
+        crate.getLocations().get(locationId).setRewardLocation(player.getLocation().clone());
         player.sendMessage(plugin.prefix + plugin.getMessages().getString("set-reward-location").replace("%crate%", crate.getName()));
     }
 
@@ -674,7 +673,6 @@ public class CratesManager {
     public void changeKeyItem(Player player, ItemStack itemStack){
         if(itemStack == null) return;
         itemStack = itemStack.clone();
-        MagicCrates plugin = MagicCrates.getInstance();
         if(!player.hasPermission("magiccrates.admin")) {
             player.sendMessage(plugin.prefix + plugin.getMessages().getString("no-permission"));
             return;
@@ -696,7 +694,6 @@ public class CratesManager {
     public void changeCrateItem(Player player, ItemStack itemStack){
         if(itemStack == null) return;
         itemStack = itemStack.clone();
-        MagicCrates plugin = MagicCrates.getInstance();
         if(!player.hasPermission("magiccrates.admin")) {
             player.sendMessage(plugin.prefix + plugin.getMessages().getString("no-permission"));
             return;
@@ -717,7 +714,6 @@ public class CratesManager {
     public void changePreviewItem(Player player, ItemStack itemStack){
         if(itemStack == null) return;
         itemStack = itemStack.clone();
-        MagicCrates plugin = MagicCrates.getInstance();
         if(!player.hasPermission("magiccrates.admin")) {
             player.sendMessage(plugin.prefix + plugin.getMessages().getString("no-permission"));
             return;
@@ -766,26 +762,16 @@ public class CratesManager {
     public void loadEditor(){
         editorInventories.clear();
         Map<String, FileCreator> fileCreators = new HashMap<>();
-        FileCreator main = new FileCreator(plugin, "editor/main");
-        FileCreator crate_main = new FileCreator(plugin, "editor/crate/main");
-        FileCreator crate_list = new FileCreator(plugin, "editor/crate/list");
-        FileCreator rewards_list = new FileCreator(plugin, "editor/crate/rewards_list");
-        FileCreator rewards_main = new FileCreator(plugin, "editor/crate/rewards_main");
-        FileCreator rewards_preview = new FileCreator(plugin, "editor/crate/rewards_preview");
-        FileCreator animations_list = new FileCreator(plugin, "editor/crate/animations_list");
-        FileCreator animations_main = new FileCreator(plugin, "editor/crate/animations_main");
-        FileCreator locations_list = new FileCreator(plugin, "editor/crate/locations_list");
-        FileCreator key_main = new FileCreator(plugin, "editor/crate/key_main");
-        fileCreators.put("main", main);
-        fileCreators.put("crate_main", crate_main);
-        fileCreators.put("crate_list", crate_list);
-        fileCreators.put("rewards_list", rewards_list);
-        fileCreators.put("rewards_main", rewards_main);
-        fileCreators.put("rewards_preview", rewards_preview);
-        fileCreators.put("animations_list", animations_list);
-        fileCreators.put("animations_main", animations_main);
-        fileCreators.put("locations_list", locations_list);
-        fileCreators.put("key_main", key_main);
+        fileCreators.put("main", new FileCreator(plugin, "editor/main"));
+        fileCreators.put("crate_main", new FileCreator(plugin, "editor/crate/main"));
+        fileCreators.put("crate_list", new FileCreator(plugin, "editor/crate/list"));
+        fileCreators.put("rewards_list", new FileCreator(plugin, "editor/crate/rewards_list"));
+        fileCreators.put("rewards_main", new FileCreator(plugin, "editor/crate/rewards_main"));
+        fileCreators.put("rewards_preview", new FileCreator(plugin, "editor/crate/rewards_preview"));
+        fileCreators.put("animations_list", new FileCreator(plugin, "editor/crate/animations_list"));
+        fileCreators.put("animations_main", new FileCreator(plugin, "editor/crate/animations_main"));
+        fileCreators.put("locations_list", new FileCreator(plugin, "editor/crate/locations_list"));
+        fileCreators.put("key_main", new FileCreator(plugin, "editor/crate/key_main"));
         for(Map.Entry<String, FileCreator> entry : fileCreators.entrySet()) {
             FileCreator fileCreator = entry.getValue();
             String inventoryId = entry.getKey();
@@ -837,7 +823,7 @@ public class CratesManager {
                         List<String> lore = null;
                         boolean unbreakable = false;
                         boolean glow = false;
-                        boolean hide_attributes = false;
+                        boolean hideAttributes = false;
                         int modelData = -1;
                         if(fileCreator.contains("slots."+key+".item.display")) {
                             name = fileCreator.getString("slots."+key+".item.display");
@@ -859,17 +845,17 @@ public class CratesManager {
                         if(fileCreator.contains("slots."+key+".item.lore")) {
                             lore = fileCreator.getStringList("slots."+key+".item.lore");
                             if(plugin.existItemsAdder()){
-                                List<String> lore2 = new ArrayList<>();
-                                for(String l : lore)
-                                    lore2.add(plugin.getItemsAdder().replaceFontImages(l));
+                                List<String> replacedLore = new ArrayList<>();
+                                for(String line : lore)
+                                    replacedLore.add(plugin.getItemsAdder().replaceFontImages(line));
                                 lore.clear();
-                                lore.addAll(lore2);
+                                lore.addAll(replacedLore);
                             }
                         }
                         if(fileCreator.contains("slots."+key+".item.glow"))
                             glow = fileCreator.getBoolean("slots."+key+".item.glow");
                         if(fileCreator.contains("slots."+key+".item.hide-attributes"))
-                            hide_attributes = fileCreator.getBoolean("slots."+key+".item.hide-attributes");
+                            hideAttributes = fileCreator.getBoolean("slots."+key+".item.hide-attributes");
                         if(fileCreator.contains("slots."+key+".item.unbreakable"))
                             unbreakable = fileCreator.getBoolean("slots."+key+".item.unbreakable");
                         if(fileCreator.contains("slots."+key+".item.modeldata"))
@@ -883,12 +869,12 @@ public class CratesManager {
                                 continue;
                             }
                             String id = fileCreator.getString("slots."+key+".item.item-adder");
-                            ItemStack ia = plugin.getItemsAdder().getCustomItemStack(id);
-                            if(ia == null) {
+                            ItemStack customItem = plugin.getItemsAdder().getCustomItemStack(id);
+                            if(customItem == null) {
                                 plugin.getLogger().info("IA Item: '" + id + "' Not Found in Editor Item '" + key + "'");
                                 continue;
                             }
-                            item = ia.clone();
+                            item = customItem.clone();
                             modelData = -1;
                         }
                         // Reached when an "item" section has neither a valid material nor an
@@ -905,7 +891,7 @@ public class CratesManager {
                             itemMeta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
                         }
 
-                        if (hide_attributes) {
+                        if (hideAttributes) {
                             itemMeta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES,
                                     ItemFlag.HIDE_DYE,
                                     ItemFlag.HIDE_UNBREAKABLE);
@@ -1120,14 +1106,12 @@ public class CratesManager {
                     if(file.contains("locations."+loc+".reward")){
                         rewardLoc = Utils.convertStringToLocation(file.getString("locations."+loc+".reward"));
                     }
-                    Locations location = new Locations(loc, crateLoc, playerLoc, rewardLoc);
-                    locations.put(loc, location);
+                    locations.put(loc, new Locations(loc, crateLoc, playerLoc, rewardLoc));
                 }
             }
             if(file.contains("default-location")){
-                String id = file.getString("default-location");
                 // An unknown default-location id leaves currentLocation null.
-                currentLocation = locations.get(id);
+                currentLocation = locations.get(file.getString("default-location"));
             }
             if(file.contains("animations")){
                 for(String animation : file.getConfigurationSection("animations").getKeys(false)){
@@ -1205,8 +1189,7 @@ public class CratesManager {
                 Sound sortSound = null;
                 AnimationReward rewardAnimation = AnimationReward.LAUNCH;
                 if(file.contains("item-reward.location")){
-                    String loc = file.getString("item-reward.location");
-                    rewardLocation = Utils.convertStringToLocation(loc);
+                    rewardLocation = Utils.convertStringToLocation(file.getString("item-reward.location"));
                 }
                 if(file.contains("item-reward.time-to-show")){
                     timeToShowReward = file.getInt("item-reward.time-to-show");
@@ -1327,17 +1310,14 @@ public class CratesManager {
             // The crate class follows the same meg, ia, default precedence used for locations and
             // animations. A later file with the same name replaces an earlier one in the map.
             if(meg){
-                CrateMeg crateMeg = new CrateMeg(file.getName(), name, enabled, item, key, rewards, locations, model, animations, randomLocations, file, currentLocation, reRolls, rewardInventory, rewardPrevInventory, reward, crateLocations, physical, joinCommands, exitCommands, skipAnimation);
-                crates.put(file.getName(), crateMeg);
+                crates.put(file.getName(), new CrateMeg(file.getName(), name, enabled, item, key, rewards, locations, model, animations, randomLocations, file, currentLocation, reRolls, rewardInventory, rewardPrevInventory, reward, crateLocations, physical, joinCommands, exitCommands, skipAnimation));
                 continue;
             }
             if(ia){
-                CrateIA crateIA = new CrateIA(file.getName(), name, enabled, item, key, rewards, locations, model, animations, randomLocations, file, currentLocation, reRolls, rewardInventory, rewardPrevInventory, reward, crateLocations, physical, joinCommands, exitCommands, skipAnimation);
-                crates.put(file.getName(), crateIA);
+                crates.put(file.getName(), new CrateIA(file.getName(), name, enabled, item, key, rewards, locations, model, animations, randomLocations, file, currentLocation, reRolls, rewardInventory, rewardPrevInventory, reward, crateLocations, physical, joinCommands, exitCommands, skipAnimation));
                 continue;
             }
-            CrateDefault crateDefault = new CrateDefault(file.getName(), name, enabled, item, key, rewards, locations, animations, randomLocations, file, currentLocation, reRolls, rewardInventory, rewardPrevInventory, reward, crateLocations, physical, joinCommands, exitCommands, skipAnimation);
-            crates.put(file.getName(), crateDefault);
+            crates.put(file.getName(), new CrateDefault(file.getName(), name, enabled, item, key, rewards, locations, animations, randomLocations, file, currentLocation, reRolls, rewardInventory, rewardPrevInventory, reward, crateLocations, physical, joinCommands, exitCommands, skipAnimation));
         }
         plugin.getLogger().info(count + " crates have been registered.");
     }
