@@ -330,10 +330,10 @@ public abstract class Crate {
         Locations location = null;
         int locationIndex = new Random().nextInt(locations.size());
         int i = 0;
-        for(Locations key : locations.values()) {
+        for(Locations entry : locations.values()) {
             if(i == locationIndex) {
-                location = key;
-                currentLocation = key;
+                location = entry;
+                currentLocation = entry;
                 break;
             }
             i++;
@@ -670,7 +670,7 @@ public abstract class Crate {
         if(rewardPrevInventory != null) {
             fileCreator.set("inventory-reward-preview.title", rewardPrevInventory.getTitle());
             fileCreator.set("inventory-reward-preview.rows", rewardPrevInventory.getRows());
-            fileCreator.set("inventory-reward-preview.slots-to-show", rewardPrevInventory.getMaxItemsPerPage());
+            fileCreator.set("inventory-reward-preview.slots-to-show", rewardPrevInventory.getSlotsToShow());
             int id = 0;
             fileCreator.set("inventory-reward-preview.items", null);
             for(Slot slot : rewardPrevInventory.getSlots().values()) {

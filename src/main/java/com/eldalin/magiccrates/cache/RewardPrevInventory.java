@@ -27,10 +27,10 @@ public class RewardPrevInventory implements InventoryHolder {
     private Inventory inventory;
     protected int page = 0;
     /**
-     * Despite the name, this holds the slot numbers that receive rewards, sorted ascending. Its
-     * size is the number of rewards per page.
+     * The slot numbers that receive rewards, sorted ascending. Its size is the number of rewards
+     * per page.
      */
-    protected List<Integer> maxItemsPerPage;
+    protected List<Integer> slotsToShow;
     protected int index = 0;
 
     private Crate crate;
@@ -53,7 +53,7 @@ public class RewardPrevInventory implements InventoryHolder {
         this.slotsPreview = new HashMap<>(slots);
         List<Integer> slotsToShow =  new LinkedList<>(Arrays.asList(21, 22, 23));
         Collections.sort(slotsToShow);
-        this.maxItemsPerPage = slotsToShow;
+        this.slotsToShow = slotsToShow;
     }
 
     public RewardPrevInventory(String title, int rows, Map<Integer, Slot> slots, List<Integer>  slotsToShow) {
@@ -65,7 +65,7 @@ public class RewardPrevInventory implements InventoryHolder {
         // Sorts the caller's list in place and keeps that same list, so rewards fill slots in
         // ascending order. getClone passes this instance's map and list, so clones share them.
         Collections.sort(slotsToShow);
-        this.maxItemsPerPage = slotsToShow;
+        this.slotsToShow = slotsToShow;
     }
 
     public void createInventory(Player player) {
@@ -100,18 +100,18 @@ public class RewardPrevInventory implements InventoryHolder {
         List<ItemReward> rewards = new LinkedList<>(crate.getItemRewards().values());
         if(!rewards.isEmpty()) {
             Slot template = getSlot("reward-preview-template");
-            for(int i = 0; i < getMaxItemsPerPage().size(); i++) {
+            for(int i = 0; i < getSlotsToShow().size(); i++) {
                 // With 3 reward slots, page 2 and i = 1, index is 3 * 2 + 1 = 7.
-                index = getMaxItemsPerPage().size() * getPage() + i;
+                index = getSlotsToShow().size() * getPage() + i;
                 if(index >= rewards.size()) break;
                 ItemReward reward = rewards.get(index);
-                int slot = getMaxItemsPerPage().get(i);
+                int slot = getSlotsToShow().get(i);
                 // The id sums page and index, so page 2 and index 7 give "9_rewards".
                 // setItemInPaginatedMenu adds the same two ints before appending the suffix, so
                 // the ids match and the item is placed.
-                Slot objectSlot = new Slot((getPage() + index) + "_rewards", template.transform(reward), slot);
-                addSlot(objectSlot);
-                setItemInPaginatedMenu(objectSlot, page, index, "_rewards");
+                Slot rewardSlot = new Slot((getPage() + index) + "_rewards", template.transform(reward), slot);
+                addSlot(rewardSlot);
+                setItemInPaginatedMenu(rewardSlot, page, index, "_rewards");
             }
         }
         for(Slot slot : slots.values()) {
@@ -231,18 +231,18 @@ public class RewardPrevInventory implements InventoryHolder {
         return slots;
     }
 
-    public List<Integer> getMaxItemsPerPage() {
-        return maxItemsPerPage;
+    public List<Integer> getSlotsToShow() {
+        return slotsToShow;
     }
 
     /**
      * Joins the reward slot numbers with commas, e.g. "21,22,23".
      */
-    public String getMaxItemsString() {
+    public String getSlotsToShowString() {
         StringBuilder stringBuilder = new StringBuilder();
-        for(int i = 0; i < maxItemsPerPage.size(); i++) {
-            stringBuilder.append(maxItemsPerPage.get(i));
-            if(i == maxItemsPerPage.size() -1) continue;
+        for(int i = 0; i < slotsToShow.size(); i++) {
+            stringBuilder.append(slotsToShow.get(i));
+            if(i == slotsToShow.size() -1) continue;
             stringBuilder.append(",");
         }
         return stringBuilder.toString();
@@ -272,7 +272,7 @@ public class RewardPrevInventory implements InventoryHolder {
      * equal to the layout size plus one.
      */
     public void update(Inventory inventory) {
-        this.maxItemsPerPage.clear();
+        this.slotsToShow.clear();
         this.slots.clear();
         for(int i = 0; i < inventory.getSize(); i++) {
             ItemStack item = inventory.getItem(i);
@@ -289,8 +289,8 @@ public class RewardPrevInventory implements InventoryHolder {
                     if(getRealSlot("reward-preview-template") == null) {
                         addRealSlot(new Slot("reward-preview-template", item, -1));
                     }
-                    if(maxItemsPerPage.contains(i)) continue;
-                    this.maxItemsPerPage.add(i);
+                    if(slotsToShow.contains(i)) continue;
+                    this.slotsToShow.add(i);
                     continue;
                 }
             }
@@ -313,7 +313,7 @@ public class RewardPrevInventory implements InventoryHolder {
     }
 
     public RewardPrevInventory getClone() {
-        RewardPrevInventory clone = new RewardPrevInventory(this.title, this.rows, this.slots, this.maxItemsPerPage);
+        RewardPrevInventory clone = new RewardPrevInventory(this.title, this.rows, this.slots, this.slotsToShow);
         clone.setCrate(crate);
         return clone;
     }

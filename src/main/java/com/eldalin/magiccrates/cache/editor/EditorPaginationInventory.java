@@ -8,12 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paginated editor menu. page starts at 0. maxItemsPerPage holds the usable slot numbers, not a
- * count.
+ * Paginated editor menu. page starts at 0. slotsToShow holds the usable slot numbers.
  */
 public abstract class EditorPaginationInventory extends EditorInventory {
     protected int page = 0;
-    protected List<Integer> maxItemsPerPage;
+    protected List<Integer> slotsToShow;
     protected int startSlot;
     protected int endSlot;
     protected int index = 0;
@@ -23,14 +22,14 @@ public abstract class EditorPaginationInventory extends EditorInventory {
         super(id, title, rows, slots);
         this.startSlot = startSlot;
         this.endSlot = endSlot;
-        this.maxItemsPerPage = new ArrayList<>();
+        this.slotsToShow = new ArrayList<>();
         this.exceptions = exceptions;
         // Slots run from startSlot to endSlot inclusive, minus exceptions. For example, 10 to 16
         // with exception 13 gives 10, 11, 12, 14, 15, 16. exceptions must not be null and is kept
         // by reference.
         for(int i = startSlot; i <= endSlot; i++ ){
             if(!exceptions.contains(i))
-                maxItemsPerPage.add(i);
+                slotsToShow.add(i);
         }
     }
 
@@ -84,8 +83,8 @@ public abstract class EditorPaginationInventory extends EditorInventory {
         return index;
     }
 
-    public List<Integer> getMaxItemsPerPage() {
-        return maxItemsPerPage;
+    public List<Integer> getSlotsToShow() {
+        return slotsToShow;
     }
 
     public int getPage() {
@@ -108,7 +107,7 @@ public abstract class EditorPaginationInventory extends EditorInventory {
                 ", rows=" + rows +
                 ", slots=" + slots +
                 ", page=" + page +
-                ", maxItemsPerPage=" + maxItemsPerPage +
+                ", slotsToShow=" + slotsToShow +
                 ", startSlot=" + startSlot +
                 ", endSlot=" + endSlot +
                 ", index=" + index +

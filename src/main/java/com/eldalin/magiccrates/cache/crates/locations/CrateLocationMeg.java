@@ -33,7 +33,7 @@ public class CrateLocationMeg extends CrateLocation {
         MagicCrates plugin = MagicCrates.getInstance();
         // If the model name is unknown, nothing is spawned and the block is kept.
         if (!plugin.getModelEngine().existModel(crate.getModel())) return;
-        armorStand = (ArmorStand) location.getWorld().spawn(location, ArmorStand.class);
+        armorStand = location.getWorld().spawn(location, ArmorStand.class);
         armorStand.setInvisible(true);
         // The stand is not persistent, so it is not saved with the chunk and has to be spawned
         // again after a reload.

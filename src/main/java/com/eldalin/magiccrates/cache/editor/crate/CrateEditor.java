@@ -95,10 +95,10 @@ public class CrateEditor extends EditorInventory {
                 // reward template fills every paginated slot, and if it is missing those slots
                 // stay empty.
                 RewardPrevInventory rewardPrevInventory = crate.getRewardPrevInventory();
-                for(int i : rewardPrevInventory.getMaxItemsPerPage()){
-                    Slot cacheSlot = rewardPrevInventory.getSlot("reward-preview-template");
-                    if(cacheSlot == null) break;
-                    setItem(i, cacheSlot.getItem());
+                for(int i : rewardPrevInventory.getSlotsToShow()){
+                    Slot template = rewardPrevInventory.getSlot("reward-preview-template");
+                    if(template == null) break;
+                    setItem(i, template.getItem());
                 }
                 for(Slot slot : rewardPrevInventory.getSlots().values()){
                     if(slot.getId().equalsIgnoreCase("reward-preview-template")) continue;
@@ -125,7 +125,7 @@ public class CrateEditor extends EditorInventory {
             }
             if(getId().equalsIgnoreCase("animations_main")){
                 // An unknown or null animationId falls back to the plain template.
-                Animation animation = (Animation) crate.getAnimations().get(this.animationId);
+                Animation animation = crate.getAnimations().get(this.animationId);
                 if(animation == null) {
                     for (EditorSlot editorSlot : this.slots.values()) {
                         setItem(editorSlot);

@@ -22,7 +22,7 @@ import org.bukkit.event.inventory.InventoryType;
 
 /**
  * One editor inventory whose id picks the list it pages: a crate's locations, animations or
- * rewards, or, for any other id, all crates. Each page fills the slots from getMaxItemsPerPage in
+ * rewards, or, for any other id, all crates. Each page fills the slots from getSlotsToShow in
  * order.
  */
 public class CratePaginationEditor extends EditorPaginationInventory {
@@ -49,7 +49,7 @@ public class CratePaginationEditor extends EditorPaginationInventory {
             return;
         }
         // The click is cancelled whatever value the callback receives.
-        runAction(player, slot, aBoolean -> event.setCancelled(true), clickType);
+        runAction(player, slot, check -> event.setCancelled(true), clickType);
     }
 
     @Override
@@ -66,15 +66,15 @@ public class CratePaginationEditor extends EditorPaginationInventory {
             String yes = plugin.getMessages().getString("editor.positive");
             String no = plugin.getMessages().getString("editor.negative");
             if (!locations.isEmpty()) {
-                for (int i = 0; i < getMaxItemsPerPage().size(); i++) {
+                for (int i = 0; i < getSlotsToShow().size(); i++) {
                     // This is the position in the whole list. For example, with 21 slots per page,
                     // page 2 and i = 0, index is 42. The index field keeps its last value after
                     // the loop, and the page-control checks below read it.
-                    index = getMaxItemsPerPage().size() * getPage() + i;
+                    index = getSlotsToShow().size() * getPage() + i;
                     // The last page may be partly filled, so stop at the end of the list.
                     if (index >= locations.size()) break;
                     Locations loc = locations.get(index);
-                    int slot = getMaxItemsPerPage().get(i);
+                    int slot = getSlotsToShow().get(i);
                     // The location matches the default when its id equals generateLocation's id,
                     // ignoring case.
                     boolean isDefault = crate.generateLocation() != null && crate.generateLocation().getId().equalsIgnoreCase(loc.getId());
@@ -92,10 +92,10 @@ public class CratePaginationEditor extends EditorPaginationInventory {
                 // Next page shows only when entries remain past the last one placed. With 21 per
                 // page and 30 entries, page 0 ends at index 20 and shows it. Page 1 stops at index
                 // 30 and hides it. An empty list leaves index at its earlier value.
-                if (editorSlot.getId().equalsIgnoreCase("next-page-template") && !(index + 1 < locations.size()))
+                if (editorSlot.getId().equalsIgnoreCase("next-page-template") && index + 1 >= locations.size())
                     continue;
                 // Previous page is hidden on page 0.
-                if (editorSlot.getId().equalsIgnoreCase("prev-page-template") && !(getPage() != 0))
+                if (editorSlot.getId().equalsIgnoreCase("prev-page-template") && getPage() == 0)
                     continue;
                 // The -1 page and index mark fixed controls that are not tied to a list entry.
                 setItemInPaginatedMenu(editorSlot, -1, -1, "_locations");
@@ -109,11 +109,11 @@ public class CratePaginationEditor extends EditorPaginationInventory {
             List<Animation> animations = new ArrayList<>(crate.getAnimations().values());
 
             if (!animations.isEmpty()) {
-                for (int i = 0; i < getMaxItemsPerPage().size(); i++) {
-                    index = getMaxItemsPerPage().size() * getPage() + i;
+                for (int i = 0; i < getSlotsToShow().size(); i++) {
+                    index = getSlotsToShow().size() * getPage() + i;
                     if (index >= animations.size()) break;
                     Animation animation = animations.get(index);
-                    int slot = getMaxItemsPerPage().get(i);
+                    int slot = getSlotsToShow().get(i);
                     EditorSlot editorSlot = new EditorSlot(getPage() + index + "_animations", getSlot("animation-template").getItemCopy(animation), slot, EditorInventoryType.EDIT_ANIMATION);
                     editorSlot.setCrateId(crate.getId());
                     editorSlot.setAnimationId(animation.getId());
@@ -123,9 +123,9 @@ public class CratePaginationEditor extends EditorPaginationInventory {
             }
             for (EditorSlot editorSlot : slots.values()) {
                 if (editorSlot.getId().equalsIgnoreCase("animation-template")) continue;
-                if (editorSlot.getId().equalsIgnoreCase("next-page-template") && !(index + 1 < animations.size()))
+                if (editorSlot.getId().equalsIgnoreCase("next-page-template") && index + 1 >= animations.size())
                     continue;
-                if (editorSlot.getId().equalsIgnoreCase("prev-page-template") && !(getPage() != 0))
+                if (editorSlot.getId().equalsIgnoreCase("prev-page-template") && getPage() == 0)
                     continue;
                 setItemInPaginatedMenu(editorSlot, -1, -1, "_animations");
             }
@@ -138,11 +138,11 @@ public class CratePaginationEditor extends EditorPaginationInventory {
             List<ItemReward> rewards = new LinkedList<>(crate.getItemRewards().values());
 
             if (!rewards.isEmpty()) {
-                for (int i = 0; i < getMaxItemsPerPage().size(); i++) {
-                    index = getMaxItemsPerPage().size() * getPage() + i;
+                for (int i = 0; i < getSlotsToShow().size(); i++) {
+                    index = getSlotsToShow().size() * getPage() + i;
                     if (index >= rewards.size()) break;
                     ItemReward reward = rewards.get(index);
-                    int slot = getMaxItemsPerPage().get(i);
+                    int slot = getSlotsToShow().get(i);
                     EditorSlot editorSlot = new EditorSlot(getPage() + index + "_rewards", getSlot("reward-template").getItemCopy(reward), slot, EditorInventoryType.EDIT_REWARD);
                     editorSlot.setCrateId(crate.getId());
                     editorSlot.setRewardId(reward.getId());
@@ -152,9 +152,9 @@ public class CratePaginationEditor extends EditorPaginationInventory {
             }
             for (EditorSlot editorSlot : slots.values()) {
                 if (editorSlot.getId().equalsIgnoreCase("reward-template")) continue;
-                if (editorSlot.getId().equalsIgnoreCase("next-page-template") && !(index + 1 < rewards.size()))
+                if (editorSlot.getId().equalsIgnoreCase("next-page-template") && index + 1 >= rewards.size())
                     continue;
-                if (editorSlot.getId().equalsIgnoreCase("prev-page-template") && !(getPage() != 0))
+                if (editorSlot.getId().equalsIgnoreCase("prev-page-template") && getPage() == 0)
                     continue;
                 // Only the reward list fills the fixed controls with reward placeholders for this
                 // crate.
@@ -167,11 +167,11 @@ public class CratePaginationEditor extends EditorPaginationInventory {
         List<Crate> crates = new LinkedList<>(MagicCrates.getInstance().getManager().getCrateList());
 
         if (!crates.isEmpty()) {
-            for (int i = 0; i < getMaxItemsPerPage().size(); i++) {
-                index = getMaxItemsPerPage().size() * getPage() + i;
+            for (int i = 0; i < getSlotsToShow().size(); i++) {
+                index = getSlotsToShow().size() * getPage() + i;
                 if (index >= crates.size()) break;
                 Crate crate = crates.get(index);
-                int slot = getMaxItemsPerPage().get(i);
+                int slot = getSlotsToShow().get(i);
                 EditorSlot editorSlot = new EditorSlot(getPage() + index + "_crates", getSlot("crate-template").getItemCopy(crate), slot, EditorInventoryType.EDIT_CRATE);
                 editorSlot.setCrateId(crate.getId());
                 addSlot(editorSlot);
@@ -180,9 +180,9 @@ public class CratePaginationEditor extends EditorPaginationInventory {
         }
         for (EditorSlot editorSlot : slots.values()) {
             if (editorSlot.getId().equalsIgnoreCase("crate-template")) continue;
-            if (editorSlot.getId().equalsIgnoreCase("next-page-template") && !(index + 1 < crates.size()))
+            if (editorSlot.getId().equalsIgnoreCase("next-page-template") && index + 1 >= crates.size())
                 continue;
-            if (editorSlot.getId().equalsIgnoreCase("prev-page-template") && !(getPage() != 0))
+            if (editorSlot.getId().equalsIgnoreCase("prev-page-template") && getPage() == 0)
                 continue;
             setItemInPaginatedMenu(editorSlot, -1, -1, "_crates");
         }
