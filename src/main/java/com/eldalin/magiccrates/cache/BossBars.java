@@ -76,8 +76,7 @@ public class BossBars {
     public BossBars getClone(){
         // Shallow copy: the new map holds the same BossBar objects, so changing a bar shows in
         // both.
-        Map<String, BossBar> clone = new HashMap<>(bossBars);
-        return new BossBars(clone);
+        return new BossBars(new HashMap<>(bossBars));
     }
 
     public Map<String, BossBar> getBossBars() {

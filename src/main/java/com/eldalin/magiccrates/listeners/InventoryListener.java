@@ -103,18 +103,18 @@ public class InventoryListener implements Listener {
             if (crate == null) return;
             ItemStack rewardItem = crate.getCurrentItemReward().getPreview();
             if (rewardItem == null) return;
-            for (int slots : rewardInventory.getRewardDisplaySlots()) {
-                ItemStack has = e.getInventory().getItem(slots);
-                if (has == null) continue;
-                if (has.getType().isAir()) continue;
-                if (has.isSimilar(rewardItem) && crate.getCurrentItemReward().getItems().isEmpty()) {
+            for (int slot : rewardInventory.getRewardDisplaySlots()) {
+                ItemStack item = e.getInventory().getItem(slot);
+                if (item == null) continue;
+                if (item.getType().isAir()) continue;
+                if (item.isSimilar(rewardItem) && crate.getCurrentItemReward().getItems().isEmpty()) {
                     plugin.getServer().getScheduler().runTask(plugin, crate::giveReward);
                     break;
                 }
                 if (player.getInventory().firstEmpty() == -1) {
-                    player.getWorld().dropItem(player.getLocation(), has);
+                    player.getWorld().dropItem(player.getLocation(), item);
                 } else {
-                    player.getInventory().addItem(has);
+                    player.getInventory().addItem(item);
                 }
             }
             return;

@@ -25,7 +25,7 @@ public class PlayerInteractListener implements Listener {
     }
 
     @EventHandler
-    public void onChangeWorld(PlayerGameModeChangeEvent e) {
+    public void onGameModeChange(PlayerGameModeChangeEvent e) {
         Player player = e.getPlayer();
         PlayerData playerData = plugin.getManager().getPlayerData(player);
         if (playerData == null) return;

@@ -26,7 +26,6 @@ public class UnknownEntityListener implements Listener {
         if(!playerData.isShowReward()) return;
         PlayerController playerController = playerData.getController();
         if(playerController == null) return;
-        event.getUnknownEntityId();
         Action action = event.getAction();
         if (action != Action.ATTACK) return;
         playerData.reRollCrate();

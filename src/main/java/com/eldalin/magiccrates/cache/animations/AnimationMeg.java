@@ -52,9 +52,7 @@ public class AnimationMeg extends Animation {
              if(crate.getQueueAnim().size() > 0) {
                   Iterator<Animation> animIterator = crate.getQueueAnim().iterator();
                   if(animIterator.hasNext()) {
-                      Animation anim = animIterator.next();
-                      String id = anim.getId();
-                      crate.playAnimation(id);
+                      crate.playAnimation(animIterator.next().getId());
                       animIterator.remove();
                   }
              }

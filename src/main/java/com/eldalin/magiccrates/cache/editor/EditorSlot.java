@@ -80,7 +80,7 @@ public class EditorSlot {
                         // A left click is reported as false only while the cursor holds something
                         // other than air. With an empty cursor it is reported as true. This branch
                         // changes nothing else.
-                        if(!(player.getItemOnCursor().getType() == XMaterial.AIR.parseMaterial())){
+                        if(player.getItemOnCursor().getType() != XMaterial.AIR.parseMaterial()){
                             callBack.run(false);
                             return;
                         }
@@ -96,7 +96,7 @@ public class EditorSlot {
                         callBack.run(true);
                         return;
                     case LEFT:
-                        if(!(player.getItemOnCursor().getType() == XMaterial.AIR.parseMaterial())){
+                        if(player.getItemOnCursor().getType() != XMaterial.AIR.parseMaterial()){
                             callBack.run(false);
                             return;
                         }
@@ -112,7 +112,7 @@ public class EditorSlot {
                         callBack.run(true);
                         return;
                     case LEFT:
-                        if(!(player.getItemOnCursor().getType() == XMaterial.AIR.parseMaterial())){
+                        if(player.getItemOnCursor().getType() != XMaterial.AIR.parseMaterial()){
                             callBack.run(false);
                             return;
                         }
@@ -737,7 +737,7 @@ public class EditorSlot {
      * crate's item, each falling back to a template clone. Boolean settings are shown with the
      * given yes and no texts.
      */
-    public void cratePlaceholders(Crate crate, String yes, String no, String ItemsAdder, String ModelEngine){
+    public void cratePlaceholders(Crate crate, String yes, String no, String itemsAdder, String modelEngine){
         ItemMeta itemMetaView = itemView.getItemMeta();
         ItemMeta itemMeta = itemStack.getItemMeta();
         if(getId().equalsIgnoreCase("edit_key")){
@@ -762,7 +762,7 @@ public class EditorSlot {
                     replace("%physic%", crate.isPhysical() ? yes : no).
                     replace("%crate_name%", crate.getName()).
                     replace("%crate_key%", crate.getKey().getKeyName()).
-                    replace("%plugin_model%", crate.isIA() ? ItemsAdder : crate.isMeg() ? ModelEngine : "Default").
+                    replace("%plugin_model%", crate.isIA() ? itemsAdder : crate.isMeg() ? modelEngine : "Default").
                     replace("%model%", crate.getModel()).
                     replace("%random_locations%",  crate.isRandomLocations() ? yes : no).
                     replace("%rerolls%", String.valueOf(crate.getReRolls())).
@@ -791,7 +791,7 @@ public class EditorSlot {
                             replace("%physic%", crate.isPhysical() ? yes : no).
                             replace("%crate_name%", crate.getName()).
                             replace("%crate_key%", crate.getKey().getKeyName()).
-                            replace("%plugin_model%", crate.isIA() ? ItemsAdder : crate.isMeg() ? ModelEngine : "Default").
+                            replace("%plugin_model%", crate.isIA() ? itemsAdder : crate.isMeg() ? modelEngine : "Default").
                             replace("%model%", crate.getModel()).
                             replace("%random_locations%",  crate.isRandomLocations() ? yes : no).
                             replace("%rerolls%", String.valueOf(crate.getReRolls())).
