@@ -66,8 +66,7 @@ public class VersionHandler extends Version {
             list.add(new PacketPlayOutPlayerInfo.PlayerInfoData(entityPlayer.getProfile(), 0, EnumGamemode.CREATIVE, entityPlayer.listName));
             packetField.set(packet, list);
             entityPlayer.playerConnection.sendPacket(packet);
-            PacketPlayOutGameStateChange packetPlayOutGameStateChange = new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F);
-            entityPlayer.playerConnection.sendPacket(packetPlayOutGameStateChange);
+            entityPlayer.playerConnection.sendPacket(new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F));
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }

@@ -71,8 +71,7 @@ public class VersionHandler extends Version {
             list.add(new PacketPlayOutPlayerInfo.PlayerInfoData(entityPlayer.getProfile(), 0, EnumGamemode.b, entityPlayer.listName));
             packetField.set(packet, list);
             entityPlayer.b.sendPacket(packet);
-            PacketPlayOutGameStateChange packetPlayOutGameStateChange = new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F);
-            entityPlayer.b.sendPacket(packetPlayOutGameStateChange);
+            entityPlayer.b.sendPacket(new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F));
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }

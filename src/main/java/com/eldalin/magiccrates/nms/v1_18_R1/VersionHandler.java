@@ -81,8 +81,7 @@ public class VersionHandler extends Version {
             packetField.set(packet, list);
             nmsPlayer.b.a(packet);
             // This is sent only after the info packet, and only if the reflection succeeded.
-            PacketPlayOutGameStateChange packetPlayOutGameStateChange = new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3);
-            nmsPlayer.b.a(packetPlayOutGameStateChange);
+            nmsPlayer.b.a(new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3));
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }

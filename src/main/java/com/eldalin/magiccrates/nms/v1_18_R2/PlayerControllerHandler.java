@@ -186,13 +186,13 @@ public class PlayerControllerHandler extends PlayerController {
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
 
         Entity entityItem = ((CraftItem) item).getHandle();
-        // subtract changes vector2 itself, so vector3 is the same object. For example, an item at
-        // (0,0,0), a target at (3,4,0) and power 2 give direction (0.6,0.8,0) and velocity
+        // subtract changes targetPos itself, so direction is the same object. For example, an item
+        // at (0,0,0), a target at (3,4,0) and power 2 give direction (0.6,0.8,0) and velocity
         // (1.2,1.6,0).
-        Vector vector1 = item.getLocation().toVector();
-        Vector vector2 = target.toVector();
-        Vector vector3 = vector2.subtract(vector1);
-        item.setVelocity(vector3.normalize().multiply(power));
+        Vector pos = item.getLocation().toVector();
+        Vector targetPos = target.toVector();
+        Vector direction = targetPos.subtract(pos);
+        item.setVelocity(direction.normalize().multiply(power));
 
         // This packet carries the handle's current motion, so it must be built after setVelocity.
         entityPlayer.b.a(new PacketPlayOutEntityVelocity(entityItem));

@@ -84,8 +84,7 @@ public class VersionHandler extends Version {
                 setSpectatorForMagma(target);
                 return;
             }
-            PacketPlayOutGameStateChange packet = new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F);
-            nmsPlayer.b.a(packet);
+            nmsPlayer.b.a(new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F));
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -109,15 +108,15 @@ public class VersionHandler extends Version {
      */
     private void setSpectatorForMagma(Player target){
         try {
-            Object spandard = target.getClass().getMethod("getHandle").invoke(target);
-            Object playerConnection = spandard.getClass().getField("playerConnection").get(spandard);
+            Object handle = target.getClass().getMethod("getHandle").invoke(target);
+            Object playerConnection = handle.getClass().getField("playerConnection").get(handle);
             Object packet;
-            Class<?> p = Class.forName("net.minecraft.network.play.server.SChangeGameStatePacket");
-            Class<?> state = Class.forName("net.minecraft.network.play.server.SChangeGameStatePacket$State");
-            Constructor<?> cp = p.getDeclaredConstructor(state, float.class);
-            Constructor<?> cs = state.getDeclaredConstructor(int.class);
+            Class<?> packetClass = Class.forName("net.minecraft.network.play.server.SChangeGameStatePacket");
+            Class<?> stateClass = Class.forName("net.minecraft.network.play.server.SChangeGameStatePacket$State");
+            Constructor<?> packetConstructor = packetClass.getDeclaredConstructor(stateClass, float.class);
+            Constructor<?> stateConstructor = stateClass.getDeclaredConstructor(int.class);
 
-            packet = cp.newInstance(cs.newInstance(3), 3.0f);
+            packet = packetConstructor.newInstance(stateConstructor.newInstance(3), 3.0f);
             playerConnection.getClass().getMethod("sendPacket", Class.forName("net.minecraft.network.protocol.Packet")).invoke(playerConnection, packet);
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | InstantiationException | IllegalAccessException e) {
             e.printStackTrace();

@@ -59,11 +59,11 @@ public class PacketReaderHandler extends PacketReader {
         Plugin plugin = Bukkit.getPluginManager().getPlugin("MagicCrates");
         // runTask needs the plugin instance, so without it no event is fired.
         if(plugin == null) return;
-        Object object = getValue(packetPlayInUseEntity, "b");
+        Object action = getValue(packetPlayInUseEntity, "b");
         int entityID = (int) getValue(packetPlayInUseEntity, "a");
         // The action is classified by the first character after the first '$' in its string form;
         // '1' counts as an attack.
-        if(object.toString().split("\\$")[1].charAt(0) == '1'){
+        if(action.toString().split("\\$")[1].charAt(0) == '1'){
             new BukkitRunnable() {
                 @Override
                 public void run() {

@@ -71,8 +71,7 @@ public class VersionHandler extends Version {
             p.b.a(packet);
             // Sent inside the try as well, so if reflection fails neither packet goes out, and the
             // game mode change alone is left.
-            PacketPlayOutGameStateChange packetPlayOutGameStateChange = new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F);
-            p.b.a(packetPlayOutGameStateChange);
+            p.b.a(new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F));
         } catch (NoSuchFieldException | IllegalAccessException noSuchFieldException) {
             noSuchFieldException.printStackTrace();
         }

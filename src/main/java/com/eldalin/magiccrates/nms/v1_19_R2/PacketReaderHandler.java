@@ -54,10 +54,10 @@ public class PacketReaderHandler extends PacketReader {
         // which needs the plugin. Without it, the packet is ignored.
         Plugin plugin = Bukkit.getPluginManager().getPlugin("MagicCrates");
         if(plugin == null) return;
-        Object object = getValue(packetPlayInUseEntity, "b");
+        Object action = getValue(packetPlayInUseEntity, "b");
         int entityID = (int) getValue(packetPlayInUseEntity, "a");
         // the attack action is the packet's first anonymous action class ($1)
-        if(object.toString().split("\\$")[1].charAt(0) == '1'){
+        if(action.toString().split("\\$")[1].charAt(0) == '1'){
             new BukkitRunnable(){
                 @Override
                 public void run() {

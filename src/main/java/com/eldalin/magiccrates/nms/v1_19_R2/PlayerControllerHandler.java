@@ -43,7 +43,7 @@ public class PlayerControllerHandler extends PlayerController {
         entityArmorStand.a(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
         // The spawn packet goes first, because the teleport and camera packets refer to the
         // entity's id, which the client must already know.
-        entityPlayer.b.a(new PacketPlayOutSpawnEntity((Entity) entityArmorStand));
+        entityPlayer.b.a(new PacketPlayOutSpawnEntity(entityArmorStand));
         net.minecraft.world.entity.decoration.EntityArmorStand finalEntityArmorStand = entityArmorStand;
         entityArmorStand.al().refresh(entityPlayer);
         entityPlayer.b.a(new PacketPlayOutEntityTeleport(finalEntityArmorStand));
@@ -71,7 +71,7 @@ public class PlayerControllerHandler extends PlayerController {
         entityArmorStand.j(true);
         entityArmorStand.m(true);
         entityArmorStand.b(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
-        entityPlayer.b.a(new PacketPlayOutSpawnEntity((Entity) entityArmorStand));
+        entityPlayer.b.a(new PacketPlayOutSpawnEntity(entityArmorStand));
         entityArmorStand.al().refresh(entityPlayer);
         punch = (ArmorStand) entityArmorStand.getBukkitEntity();
     }

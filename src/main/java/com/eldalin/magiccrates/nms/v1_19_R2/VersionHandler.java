@@ -52,7 +52,7 @@ public class VersionHandler extends Version {
         EntityArmorStand entityArmorStand = new EntityArmorStand(EntityTypes.d, ((CraftWorld) location.getWorld()).getHandle());
         entityArmorStand.b(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
         if (craftPlayer != null) {
-            entityPlayer.b.a(new PacketPlayOutSpawnEntity((Entity) entityArmorStand));
+            entityPlayer.b.a(new PacketPlayOutSpawnEntity(entityArmorStand));
         }
         return (org.bukkit.entity.ArmorStand) entityArmorStand.getBukkitEntity();
     }
@@ -91,8 +91,7 @@ public class VersionHandler extends Version {
             entityPlayer.b.a(packet);
 
             //gamemode
-            PacketPlayOutGameStateChange packetPlayOutGameStateChange = new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F);
-            entityPlayer.b.a(packetPlayOutGameStateChange);
+            entityPlayer.b.a(new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F));
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }

@@ -71,8 +71,7 @@ public class VersionHandler extends Version {
             list.add(new ClientboundPlayerInfoUpdatePacket.b(player.getUniqueId(), (p.getBukkitEntity()).getProfile(), false, 0, EnumGamemode.b, p.listName, null));
             packetField.set(packet, list);
             p.c.a(packet);
-            PacketPlayOutGameStateChange packetPlayOutGameStateChange = new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F);
-            p.c.a(packetPlayOutGameStateChange);
+            p.c.a(new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F));
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -81,8 +80,8 @@ public class VersionHandler extends Version {
     @Override
     public void setCamera(Player player, org.bukkit.entity.Entity entity) {
         EntityPlayer p = ((CraftPlayer)player).getHandle();
-        Entity ent = ((CraftEntity)entity).getHandle();
-        p.c.a(new PacketPlayOutCamera(ent));
+        Entity nmsEntity = ((CraftEntity)entity).getHandle();
+        p.c.a(new PacketPlayOutCamera(nmsEntity));
     }
 
     @Override

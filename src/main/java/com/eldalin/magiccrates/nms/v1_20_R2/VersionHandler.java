@@ -67,8 +67,7 @@ public class VersionHandler extends Version {
             packetField.set(packet, list);
             p.c.a(packet);
             // Sent only after the info update succeeded, since it is inside the same try.
-            PacketPlayOutGameStateChange packetPlayOutGameStateChange = new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F);
-            p.c.a(packetPlayOutGameStateChange);
+            p.c.a(new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0F));
         }catch (NoSuchFieldException | IllegalAccessException e){
             e.printStackTrace();
         }
